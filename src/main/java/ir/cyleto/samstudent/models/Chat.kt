@@ -1,0 +1,27 @@
+package ir.cyleto.samstudent.models
+
+import org.json.JSONObject
+
+class Chat {
+    var ID: Int = 0
+    var isChannel: Boolean = false
+    var username: String = ""
+    var PersonFirstName: String = ""
+    var PersonLastName: String = ""
+    var Device: String = ""
+    var pakage: String = ""
+    var messages: ArrayList<Message> = ArrayList()
+
+    constructor()
+    /**
+     * ID, isChannel and messages keep their defaults. getString throws JSONException if any key is
+     * missing.
+     */
+    constructor(jsonobj: JSONObject) {
+        this.username = jsonobj.getString("username")
+        this.PersonFirstName = jsonobj.getString("firstName")
+        this.PersonLastName = jsonobj.getString("lastName")
+        this.Device = jsonobj.getString("device")
+        this.pakage = jsonobj.getString("pakage")
+    }
+}
