@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 
 import ir.cyleto.samstudent.Adapter.ImagesAdapter
-import ir.cyleto.samstudent.models.client
+import ir.cyleto.samstudent.models.getClient
 import ir.cyleto.samstudent.models.selectedProfile
 import ir.cyleto.samstudent.models.GeneralItemClickListener
 import ir.cyleto.samstudent.models.ImageFile
@@ -56,7 +56,7 @@ class DoOnlineHMActivity : AppCompatActivity() {
 
 // The second argument is the id of the view that was tapped: delete removes the image, and the
 // image itself opens the full preview.
-if(isselected==R.id.hmi_delet){
+if(isselected==R.id.ii_removeImage){
     try {
         // An out-of-range position throws, and the catch below ignores it.
         images.removeAt(int)
@@ -72,7 +72,7 @@ if(images.isEmpty()){
 
     }catch (e:Exception){
     }
-}else if(isselected==R.id.hmi_image){
+}else if(isselected==R.id.ii_image){
 
 
     doh_previewImageLay.visibility=View.VISIBLE
@@ -170,7 +170,7 @@ if(requestCode==SELECT_IMAGE_CODE && resultCode== Activity.RESULT_OK && data!=nu
         // Send stays hidden while a request is in flight, so it cannot be started twice.
         doh_send.visibility=View.GONE
 
-        val apii=client.create(APIInterface::class.java)
+        val apii=getClient().create(APIInterface::class.java)
         apii.sendOnlinHM(param.toString()).enqueue(object : Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>) {
                 // On success the activity finishes, but the lines after this still run and restore
@@ -199,7 +199,7 @@ if(requestCode==SELECT_IMAGE_CODE && resultCode== Activity.RESULT_OK && data!=nu
            // needs them.
            doh_send.visibility=View.GONE
 
-           val apii=client.create(APIInterface::class.java)
+           val apii=getClient().create(APIInterface::class.java)
        apii.getOnlinHM(selectedProfile.ID,messageID,selectedProfile.cl_ID).enqueue(object :Callback<String>{
            override fun onFailure(call: Call<String>, t: Throwable) {
 

@@ -477,7 +477,7 @@ class Home : AppCompatActivity() {
                 selectedProfile!!.rate = serverResponse.getInt("rate")
 
                 // keep untested exams and tested ones that already have a score
-                var templist = ArrayList<Exam?>()
+                var templist = ArrayList<Exam>()
                 // This must come after the result merge, because r_Score is only set there; a
                 // tested exam with no result row or a score of 0 is dropped.
                 for (exam in examList) {
@@ -576,7 +576,7 @@ class Home : AppCompatActivity() {
                         newItem.ID = item.getInt("id")
                         newItem.personFirstName = getString(R.string.channel)
                         newItem.personLastName = item.getString("chName")
-                        newItem.channel=true
+                        newItem.isChannel=true
                         chatsList.add(newItem)
                         i++
                     }

@@ -101,7 +101,7 @@ class Messaging_Activity :  AppCompatActivity() {
             override fun onClick(v: View) {
                 // The same Message instance is filled and reused for every send.
                 newMessage.message = findViewById<EditText>(R.id.m_message).text.toString()
-                newMessage.sent = true
+                newMessage.isSent = true
 
                 retsendMessage(newMessage.toParams())
             }
@@ -175,7 +175,7 @@ class Messaging_Activity :  AppCompatActivity() {
                     // Marks a message as sent by the user only in direct chats when the sender is
                     // the own profile; channel messages are never marked.
                     if (!selectedChat.isChannel && mObject.getString("sender") == selectedProfile.ID)
-                        message.sent = true
+                        message.isSent = true
 
                     selectedChat.messages.add(message)
                 }
@@ -183,7 +183,7 @@ class Messaging_Activity :  AppCompatActivity() {
                 // present.
                 findViewById<RecyclerView>(R.id.m_Recycler).adapter = MessagingAdapter(selectedChat.messages, object : ChannelIMGClickListener {
                     override fun onItemClick(message: Message, viewId: Int) {
-                        if (viewId == R.id.m_message_pic){
+                        if (viewId == R.id.mi_image){
                             when(message.fileType){
                                 "image" ->{
                                     Glide.with(this@Messaging_Activity)
@@ -280,7 +280,7 @@ class Messaging_Activity :  AppCompatActivity() {
         findViewById<ProgressBar>(R.id.m_progress).visibility = View.VISIBLE
         // Disabled while the request is in flight to prevent duplicate sends.
         findViewById<ImageView>(R.id.m_send).isEnabled = false
-        val apii = client.create(APIInterface::class.java)
+        val apii = getClient().create(APIInterface::class.java)
         apii.sendMessage(param.toString()).enqueue(object : Callback<String>{
             override fun onResponse(call: Call<String>, response: retrofit2.Response<String>) {
                 if (response.isSuccessful){

@@ -20,7 +20,7 @@ class News_Activity : AppCompatActivity() {
         P_goback.setOnClickListener { finish() }
         linearLayoutManager = LinearLayoutManager(this)
         adapter = News_Adapter(newsList)
-        di_Recycler.apply {
+        P_Recycler.apply {
             layoutManager = linearLayoutManager
             // Qualified because inside apply, plain "adapter" means the RecyclerView's own
             // property.

@@ -75,7 +75,7 @@ class Chats_Adapter(private val chats: ArrayList<Chat>) : RecyclerView.Adapter<C
         // answers afresh.
         requestQueue.cache.clear()
         // Sends c=0, the current profile's id and the other party's username.
-        val url= BASE_PUBLIC_URL+"deletechat.php?c=0&i="+ selectedProfile.iD+"&p="+ch.username
+        val url= BASE_PUBLIC_URL+"deletechat.php?c=0&i="+ selectedProfile.ID+"&p="+ch.username
         val stringRequest = StringRequest(Request.Method.GET, url,
             com.android.volley.Response.Listener<String> {
                 // The row disappears only if chatsList is the same list passed in as chats,
@@ -168,9 +168,9 @@ class Chats_Adapter(private val chats: ArrayList<Chat>) : RecyclerView.Adapter<C
             if (chat.isChannel)
                 // Channels are looked up by the chat's own id with i2 set to 0; private chats by
                 // the current profile id and the partner's username.
-                url= BASE_PUBLIC_URL+"chatbrief.php?i1="+chat.iD+"&i2="+0
+                url= BASE_PUBLIC_URL+"chatbrief.php?i1="+chat.ID+"&i2="+0
             else
-                url= BASE_PUBLIC_URL+"chatbrief.php?i1="+ selectedProfile.iD+"&i2="+chat.username
+                url= BASE_PUBLIC_URL+"chatbrief.php?i1="+ selectedProfile.ID+"&i2="+chat.username
 
             val stringRequest = StringRequest(Request.Method.GET, url,
                 com.android.volley.Response.Listener<String> { response ->

@@ -11,7 +11,7 @@ import ir.cyleto.samstudent.Pay_Activity
 import ir.cyleto.samstudent.R
 import ir.cyleto.samstudent.inflate
 import ir.cyleto.samstudent.models.Invoice
-import ir.cyleto.samstudent.models.setSelectedInvoice
+import ir.cyleto.samstudent.models.selectedInvoice
 import kotlinx.android.synthetic.main.invoice_item.view.*
 
 class Invoice_Adapter(private val invoices: ArrayList<Invoice>) : RecyclerView.Adapter<Invoice_Adapter.FactorHolder>() {
@@ -59,8 +59,8 @@ class Invoice_Adapter(private val invoices: ArrayList<Invoice>) : RecyclerView.A
                 view.ii_PayButtom.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         // The intent carries no extras, so the invoice is handed over through
-                        // setSelectedInvoice; it must be stored before the activity starts.
-                        setSelectedInvoice(invoice);
+                        // selectedInvoice; it must be stored before the activity starts.
+                        selectedInvoice = invoice
                         val intent: Intent = Intent(view.context, Pay_Activity::class.java)
                         view.context.startActivity(intent)
                     }

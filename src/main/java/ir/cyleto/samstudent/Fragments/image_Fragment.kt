@@ -19,7 +19,7 @@ class image_Fragment : Fragment() {
     ): View? {
         val view = inflater.inflate(R.layout.images_item_layout, container, false)
 
-        val image: ImageView = view.findViewById(R.id.appAaImage)
+        val image: ImageView = view.findViewById(R.id.ii_image)
         // The !! throws if the fragment was built without arguments.
         val imag = arguments!!.getInt("pos")
 

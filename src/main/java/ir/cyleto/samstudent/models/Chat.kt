@@ -6,9 +6,9 @@ class Chat {
     var ID: Int = 0
     var isChannel: Boolean = false
     var username: String = ""
-    var PersonFirstName: String = ""
-    var PersonLastName: String = ""
-    var Device: String = ""
+    var personFirstName: String = ""
+    var personLastName: String = ""
+    var device: String = ""
     var pakage: String = ""
     var messages: ArrayList<Message> = ArrayList()
 
@@ -19,9 +19,9 @@ class Chat {
      */
     constructor(jsonobj: JSONObject) {
         this.username = jsonobj.getString("username")
-        this.PersonFirstName = jsonobj.getString("firstName")
-        this.PersonLastName = jsonobj.getString("lastName")
-        this.Device = jsonobj.getString("device")
+        this.personFirstName = jsonobj.getString("firstName")
+        this.personLastName = jsonobj.getString("lastName")
+        this.device = jsonobj.getString("device")
         this.pakage = jsonobj.getString("pakage")
     }
 }

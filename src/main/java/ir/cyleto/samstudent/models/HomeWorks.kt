@@ -6,10 +6,10 @@ import saman.zamani.persiandate.PersianDate
 
 class HomeWorks {
     var ID: Int = 0
-    var Le_ID: Int = 0
-    var Descripte: String = ""
-    var RegDate: PersianDate = PersianDate()
-    var DoHM: Boolean = true
+    var le_ID: Int = 0
+    var descripte: String = ""
+    var regDate: PersianDate = PersianDate()
+    var doHM: Boolean = true
     var r_descripte: String = ""
     var isVisited: Boolean = false
     var visitDate: PersianDate = PersianDate()
@@ -17,12 +17,12 @@ class HomeWorks {
     constructor()
     constructor(jsonobj: JSONObject) {
         ID = jsonobj.getInt("id")
-        Le_ID = jsonobj.getInt("lessonID")
-        Descripte = jsonobj.getString("descripte")
+        le_ID = jsonobj.getInt("lessonID")
+        descripte = jsonobj.getString("descripte")
         val reg_Date = jsonobj.getString("regDate")
 
         if (reg_Date.length > 8) {
-            RegDate = PersianDate().initGrgDate(
+            regDate = PersianDate().initGrgDate(
                     reg_Date.split("-")[0].toInt(),
                     reg_Date.split("-")[1].toInt(),
                     reg_Date.split("-")[2].toInt()

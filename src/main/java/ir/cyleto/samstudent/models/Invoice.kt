@@ -8,22 +8,22 @@ class Invoice() {
     var ID: Int = 0
     var code = ""
     var studentID = ""
-    var Price: Long = 0
-    var Statuse = 0
+    var price: Long = 0
+    var statuse = 0
     var descripte = ""
     var invoiceDate: PersianDate = PersianDate()
-    var PayDate: PersianDate = PersianDate()
+    var payDate: PersianDate = PersianDate()
 
     /**
-     * Throws JSONException if any read key is missing; studentID and PayDate are never set from
+     * Throws JSONException if any read key is missing; studentID and payDate are never set from
      * JSON.
      */
     constructor(jsonobj: JSONObject) : this() {
         ID = jsonobj.getInt("id")
         code = jsonobj.getString("code")
-        Price = jsonobj.getLong("price")
+        price = jsonobj.getLong("price")
         descripte = jsonobj.getString("descripte")
-        Statuse = jsonobj.getInt("statuse")
+        statuse = jsonobj.getInt("statuse")
 
         // Dates must be "yyyy-MM-dd HH:mm:ss"; any other format makes parse throw.
         val date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(jsonobj.getString("date"))

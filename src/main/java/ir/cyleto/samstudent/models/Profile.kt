@@ -4,17 +4,17 @@ import org.json.JSONObject
 
 class Profile() {
     var ID: String = ""
-    var Pass: String = ""
-    var St_FirstName: String = ""
-    var St_LastName: String = ""
-    var St_Code: String = ""
-    var Sc_ID: Int = 0
-    var Sc_Name: String = ""
-    var Cl_ID: Int = 0
+    var pass: String = ""
+    var st_FirstName: String = ""
+    var st_LastName: String = ""
+    var st_Code: String = ""
+    var sc_ID: Int = 0
+    var sc_Name: String = ""
+    var cl_ID: Int = 0
     var cl_Name: String = ""
-    var St_Address: String = ""
-    var St_Phone: String = ""
-    var St_Healthy: String = ""
+    var st_Address: String = ""
+    var st_Phone: String = ""
+    var st_Healthy: String = ""
     var cl_St_Num: Int = 0
     var rate: Int = 0
     var device:String=""
@@ -24,17 +24,17 @@ class Profile() {
      */
     constructor(jsonobj:JSONObject) : this() {
         ID = jsonobj.getString("userName")
-        Pass = jsonobj.getString("passWord")
-        St_FirstName = jsonobj.getString("firstName")
-        St_LastName = jsonobj.getString("lastName")
-        St_Code = jsonobj.getString("studentCode")
-        Sc_ID = jsonobj.getInt("schoolID")
-        Sc_Name = jsonobj.getString("schoolName")
-        Cl_ID = jsonobj.getInt("classroomID")
+        pass = jsonobj.getString("passWord")
+        st_FirstName = jsonobj.getString("firstName")
+        st_LastName = jsonobj.getString("lastName")
+        st_Code = jsonobj.getString("studentCode")
+        sc_ID = jsonobj.getInt("schoolID")
+        sc_Name = jsonobj.getString("schoolName")
+        cl_ID = jsonobj.getInt("classroomID")
         cl_Name = jsonobj.getString("clName")
-        St_Address = jsonobj.getString("address")
-        St_Phone = jsonobj.getString("phone")
-        St_Healthy = jsonobj.getString("healthy")
+        st_Address = jsonobj.getString("address")
+        st_Phone = jsonobj.getString("phone")
+        st_Healthy = jsonobj.getString("healthy")
     }
 
     /**
@@ -44,10 +44,10 @@ class Profile() {
     fun toParams():JSONObject {
         val obj = JSONObject()
         obj.put("username", ID)
-        obj.put("pass", Pass)
-        obj.put("address", St_Address)
-        obj.put("phone", St_Phone)
-        obj.put("healthy", St_Healthy)
+        obj.put("pass", pass)
+        obj.put("address", st_Address)
+        obj.put("phone", st_Phone)
+        obj.put("healthy", st_Healthy)
         return obj
     }
 }

@@ -7,13 +7,13 @@ class TopStudents() {
     var ID: String = ""
     var firstName: String = ""
     var lastName: String = ""
-    var Avg: Int = 0
+    var avg: Int = 0
 
     constructor(jsonobj:JSONObject) : this() {
         ID=jsonobj.getString("studentID")
         firstName=jsonobj.getString("firstName")
         lastName=jsonobj.getString("lastName")
         // getInt truncates a fractional average, so 17.5 becomes 17.
-        Avg=jsonobj.getInt("avg")
+        avg=jsonobj.getInt("avg")
     }
 }

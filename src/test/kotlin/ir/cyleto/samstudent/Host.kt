@@ -1,0 +1,124 @@
+package ir.cyleto.samstudent
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import ir.cyleto.samstudent.models.*
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.Socket
+import java.net.URL
+import java.time.Duration
+
+/** What Android does around the app here: the stand-in servers, the main looper, and the activities it starts. */
+object Host {
+    private var server: Process? = null
+
+    private fun listening() = try {
+        Socket().use { it.connect(InetSocketAddress("127.0.0.1", 80), 200) }; true
+    } catch (e: Exception) { false }
+
+    /** Starts stubs/server.sh when nothing listens on port 80, and stops it when the JVM exits. */
+    fun ensureServer() {
+        if (listening()) return
+        File("target").mkdirs()
+        val p = ProcessBuilder("bash", "stubs/server.sh").redirectErrorStream(true)
+            .redirectOutput(File("target/stub-server.log")).start()
+        server = p
+        Runtime.getRuntime().addShutdownHook(Thread { p.destroy() })
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!listening()) {
+            check(p.isAlive && System.currentTimeMillis() < deadline) { "stand-in server did not start: see target/stub-server.log" }
+            Thread.sleep(100)
+        }
+    }
+
+    /** A new install on a fresh phone: the stand-in server's data back to its seed, no activity
+     *  alive, the app's shared state as a new process has it. */
+    fun begin() {
+        ensureServer()
+        URL("http://school-server.example/stub/reset").readText()
+        live.clear()
+        selectedProfile = Profile(); thisSchool = School(); selectedInvoice = Invoice()
+        selectedSchedule = Schedule(); selectedNews = News(); selectedChat = Chat(); newMessage = 0
+        listOf(scheduleList, disciplineList, newsList, invoicesList, lessonList, examList, homeWorksList,
+            topStudentsList, finalExamsList, chatsList).forEach { it.clear() }
+    }
+
+    private val live = ArrayList<ActivityController<out Activity>>()
+
+    /** Runs the main looper (and its clock) for [ms] of app time, letting network threads answer;
+     *  activities that finished are destroyed, as Android does. */
+    fun run(ms: Long = 300) {
+        var left = ms
+        while (left > 0) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            live.filter { it.get().isFinishing }.forEach { live.remove(it); it.pause().stop().destroy() }
+            left -= 50
+        }
+    }
+
+    /** Runs the looper until [done] holds, for at most [ms] of app time. */
+    fun until(ms: Long = 10_000, done: () -> Boolean): Boolean {
+        var left = ms
+        while (left > 0 && !done()) {
+            run(100)
+            left -= 100
+        }
+        return done()
+    }
+
+    /** Launches an activity of the app the way Android does: the one in front is paused and
+     *  stopped, the new one created, started, resumed and shown. */
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T {
+        live.lastOrNull()?.let { if (!it.get().isFinishing) it.pause().stop() }
+        val c = Robolectric.buildActivity(cls, intent).setup()
+        live.add(c)
+        run()
+        return c.get()
+    }
+
+    /** Ends [activity] as back does, and brings back the one under it. */
+    fun back(activity: Activity) {
+        activity.onBackPressed()
+        run()
+        live.lastOrNull()?.let { if (!it.get().isFinishing) it.restart().resume() }
+        run()
+    }
+
+    /** The next activity the app asked Android to start, launched; null when it asked none. */
+    fun next(): Activity? {
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return null
+        val cls = intent.component?.className ?: return null
+        @Suppress("UNCHECKED_CAST")
+        return launch(Class.forName(cls) as Class<Activity>, intent)
+    }
+
+    /** Follows the activities the app starts, until none more is started for [quietMs] of app time. */
+    fun follow(start: Activity, quietMs: Long = 5_000): Activity {
+        var current = start
+        var quiet = 0L
+        while (quiet < quietMs) {
+            run(100)
+            val n = next()
+            if (n != null) { current = n; quiet = 0 } else quiet += 100
+        }
+        return current
+    }
+
+    /** The texts that show on the screen, in layout order. */
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+}
