@@ -3,9 +3,11 @@ package ir.cyleto.samstudent
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import ir.cyleto.samstudent.models.*
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -112,6 +114,16 @@ object Host {
             if (n != null) { current = n; quiet = 0 } else quiet += 100
         }
         return current
+    }
+
+    /** A returning user: saved credentials, the tours already seen; the launcher signs in and
+     *  lands on Home with its tabs built from the server's answer. */
+    fun signIn(user: String = "1001", pass: String = "pass1"): Home {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+            .putString("user", user).putString("pass", pass).putString("home", "used").putString("lesson", "used").commit()
+        val home = follow(launch(Splash_Activity::class.java)) as Home
+        check(until { home.findViewById<ViewPager>(R.id.viewpager).adapter != null })
+        return home
     }
 
     /** The texts that show on the screen, in layout order. */
