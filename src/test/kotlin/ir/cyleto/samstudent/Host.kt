@@ -23,6 +23,14 @@ import java.time.Duration
 object Host {
     private var server: Process? = null
 
+    init {
+        // On a phone the VM is Dalvik, which Retrofit reads to deliver its callbacks on the main thread.
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        Class.forName("retrofit2.Platform")
+        System.setProperty("java.vm.name", vm)
+    }
+
     private fun listening() = try {
         Socket().use { it.connect(InetSocketAddress("127.0.0.1", 80), 200) }; true
     } catch (e: Exception) { false }
@@ -40,6 +48,13 @@ object Host {
             check(p.isAlive && System.currentTimeMillis() < deadline) { "stand-in server did not start: see target/stub-server.log" }
             Thread.sleep(100)
         }
+    }
+
+    /** Runs [block] while the stand-in server is down, then starts it again. */
+    fun serverDown(block: () -> Unit) {
+        ProcessHandle.allProcesses().filter { it.info().commandLine().orElse("").contains("stubs/server/server.py") }
+            .forEach { it.destroy(); it.onExit().join() }
+        try { block() } finally { ensureServer() }
     }
 
     /** A new install on a fresh phone: the stand-in server's data back to its seed, no activity
