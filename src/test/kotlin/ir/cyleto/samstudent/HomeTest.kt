@@ -22,6 +22,7 @@ import ir.cyleto.samstudent.models.*
 import org.jetbrains.anko.defaultSharedPreferences
 import org.json.JSONObject
 import org.junit.Assert.*
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +40,7 @@ import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView
 @Config(qualifiers = "w360dp-h2000dp")
 class HomeTest {
     @Before fun begin() = Host.begin()
+    @After fun settle() = Host.run(1500)
 
     private fun tab(home: Home, i: Int): Fragment {
         val pager = home.findViewById<ViewPager>(R.id.viewpager)

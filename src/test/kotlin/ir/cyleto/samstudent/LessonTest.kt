@@ -14,6 +14,7 @@ import kotlinx.android.synthetic.main.messaging_layout.*
 import org.jetbrains.anko.defaultSharedPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +25,8 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w360dp-h2000dp")
 class LessonTest {
     @Before fun begin() = Host.begin()
+    // Disciplines_Fragment's counting thread posts for ~0.5 s; let it end inside this test.
+    @After fun settle() = Host.run(1500)
 
     private fun eduState(descriptive: Boolean = false, tour: Boolean = false): edu_state_Activity {
         val home = Host.signIn()

@@ -19,6 +19,7 @@ import kotlinx.android.synthetic.main.messaging_item_layout.view.*
 import kotlinx.android.synthetic.main.messaging_layout.*
 import org.json.JSONObject
 import org.junit.Assert.*
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,13 +36,8 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2000dp")
 class MessagingTest {
-    @Before fun begin() {
-        Host.begin()
-        // a JVM, not Dalvik: Retrofit is told it runs on Android, so its callbacks come on the main thread as on a phone
-        val vm = System.getProperty("java.vm.name")
-        System.setProperty("java.vm.name", "Dalvik")
-        try { Class.forName("retrofit2.Platform") } finally { System.setProperty("java.vm.name", vm) }
-    }
+    @Before fun begin() = Host.begin()
+    @After fun settle() = Host.run(1500)
 
     private val app get() = RuntimeEnvironment.getApplication()
     private fun RecyclerView.row(i: Int) = findViewHolderForAdapterPosition(i)!!.itemView

@@ -24,8 +24,8 @@ class ModelsTest {
             "descripte":"a","subject":"b","isdiscipline":1}"""))
         assertEquals(listOf("1399/7/1", "3"), listOf(ymd(dp.dp_Date), dp.dp_Points.toString()))
         assertEquals(today, ymd(News(JSONObject("""{"id":"1","newsDate":"20200320","title":"a","sumery":"b"}""")).date))
-        val fin = FinalExam(JSONObject("""{"name":"a","lessonName":"b","exDate":"2020-03-21","exTime":"08:30:00"}"""))
-        assertEquals(listOf("1399/1/2", "08:30"), listOf(ymd(fin.ex_Date), fin.ex_Time))
+        val fin = FinalExam(JSONObject("""{"name":"a","lessonName":"b","exDate":"2020-03-21","exTime":"10:45:00"}"""))
+        assertEquals(listOf("1399/1/2", "10:45"), listOf(ymd(fin.ex_Date), fin.ex_Time))
 
         val lesson = """{"lessonID":101,"lessonName":"a","teacherID":"2001","tlName":"b","tfName":"c","device":"d""""
         val ranked = Lesson(JSONObject("$lesson,\"avg\":16,\"0\":1}"))

@@ -19,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +33,8 @@ import java.net.URL
 @Config(qualifiers = "w360dp-h2000dp")
 class ProfileTest {
     @Before fun begin() = Host.begin()
+    // Disciplines_Fragment's counting thread posts for ~0.5 s; let it end inside this test.
+    @After fun settle() = Host.run(1500)
 
     private fun open(id: Int): Activity {
         val pager = Host.signIn().findViewById<ViewPager>(R.id.viewpager)

@@ -18,6 +18,7 @@ import kotlinx.android.synthetic.main.pay_layout.*
 import kotlinx.android.synthetic.main.public_layout.*
 import org.json.JSONObject
 import org.junit.Assert.*
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +40,7 @@ class PaidZarinPal {
 @Config(qualifiers = "w360dp-h2000dp")
 class ScreensTest {
     @Before fun begin() = Host.begin()
+    @After fun settle() = Host.run(1500)
 
     private val callback = Intent(Intent.ACTION_VIEW, Uri.parse("retuern://zarinpalpayment?Authority=x&Status=OK"))
     private fun RecyclerView.row(i: Int) = findViewHolderForAdapterPosition(i)!!.itemView

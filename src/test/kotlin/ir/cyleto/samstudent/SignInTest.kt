@@ -17,6 +17,7 @@ import kotlinx.android.synthetic.main.login_layout.*
 import org.jetbrains.anko.defaultSharedPreferences
 import org.json.JSONArray
 import org.junit.Assert.*
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,6 +54,7 @@ class ShadowTaskActivity : ShadowActivity() {
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
     @Before fun begin() = Host.begin()
+    @After fun settle() = Host.run(1500)
 
     private val app get() = RuntimeEnvironment.getApplication()
     private fun name(home: Home) = home.findViewById<TextView>(R.id.H_ProfileName).text.toString()
