@@ -20,6 +20,8 @@ class image_Fragment : Fragment() {
         val view = inflater.inflate(R.layout.images_item_layout, container, false)
 
         val image: ImageView = view.findViewById(R.id.ii_image)
+        // the layout is shared with the picked pictures of online homework; a news picture has nothing to remove
+        view.findViewById<View>(R.id.ii_removeImage).visibility = View.GONE
         // The !! throws if the fragment was built without arguments.
         val imag = arguments!!.getInt("pos")
 
