@@ -21,8 +21,6 @@ import java.time.Duration
 
 /** What Android does around the app here: the stand-in servers, the main looper, and the activities it starts. */
 object Host {
-    private var server: Process? = null
-
     init {
         // On a phone the VM is Dalvik, which Retrofit reads to deliver its callbacks on the main thread.
         val vm = System.getProperty("java.vm.name")
@@ -41,7 +39,6 @@ object Host {
         File("target").mkdirs()
         val p = ProcessBuilder("bash", "stubs/server.sh").redirectErrorStream(true)
             .redirectOutput(File("target/stub-server.log")).start()
-        server = p
         Runtime.getRuntime().addShutdownHook(Thread { p.destroy() })
         val deadline = System.currentTimeMillis() + 15_000
         while (!listening()) {

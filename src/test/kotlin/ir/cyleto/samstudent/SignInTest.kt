@@ -62,6 +62,11 @@ class SignInTest {
         (0 until a.length()).map { a.getJSONObject(it) }.filter { it.getString("receptor") == phone }.map { it.getString("token") }
     }
     private fun login(): LoginActivity = Host.follow(Host.launch(Splash_Activity::class.java)) as LoginActivity
+    private fun requestPassword(login: LoginActivity, userOrPhone: String) {
+        login.l_forgetPass.performClick()
+        login.l_userOrPhone.setText(userOrPhone)
+        login.l_passRequest.performClick()
+    }
 
     @Test
     fun launcherSignsInSavedUser() {
@@ -100,9 +105,7 @@ class SignInTest {
     @Test
     fun resetPasswordBySmsCodeAndResend() {
         val login = login()
-        login.l_forgetPass.performClick()
-        login.l_userOrPhone.setText("1001")
-        login.l_passRequest.performClick()
+        requestPassword(login, "1001")
         assertTrue(Host.until { login.l_checkPasslay.visibility == View.VISIBLE })
         val first = codes("09120000001").single()
         assertEquals(5, first.length)
@@ -121,12 +124,9 @@ class SignInTest {
     @Test
     fun resetPasswordErrors() {
         val login = login()
-        login.l_forgetPass.performClick()
-        login.l_userOrPhone.setText("9999")
-        login.l_passRequest.performClick()
+        requestPassword(login, "9999")
         assertTrue(Host.until { login.l_loginError.text.toString() == login.getString(R.string.noFindUser) })
-        login.l_userOrPhone.setText("1002")
-        login.l_passRequest.performClick()
+        requestPassword(login, "1002")
         assertTrue(Host.until { login.l_loginError.text.toString() == login.getString(R.string.phoneError) })
         Host.run(1000)
         assertEquals(View.GONE, login.l_checkPasslay.visibility)
