@@ -99,7 +99,7 @@ class Messaging_Activity :  AppCompatActivity() {
 
         findViewById<ImageView>(R.id.m_send).setOnClickListener( object :View.OnClickListener{
             override fun onClick(v: View) {
-                // The same Message instance is filled and reused for every send.
+                newMessage = Message()
                 newMessage.message = findViewById<EditText>(R.id.m_message).text.toString()
                 newMessage.isSent = true
 
