@@ -308,6 +308,8 @@ class Handler(BaseHTTPRequestHandler):
         body = self.rfile.read(int(self.headers.get('Content-Length') or 0))
         u = urlsplit(self.path)
         q = {k: v[0] for k, v in parse_qs(u.query, keep_blank_values=True).items()}
+        if 'form-urlencoded' in (self.headers.get('Content-Type') or ''):  # a POST's form fields, as PHP's $_REQUEST
+            q.update({k: v[0] for k, v in parse_qs(body.decode(), keep_blank_values=True).items()})
         host = (self.headers.get('Host') or '').split(':')[0].lower()
         with lock:
             r = dispatch(host, unquote(u.path), q, body)

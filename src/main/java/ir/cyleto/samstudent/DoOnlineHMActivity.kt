@@ -26,6 +26,7 @@ import java.io.ByteArrayOutputStream
 import kotlinx.android.synthetic.main.do_online_hm_layout.*
 
 import org.jetbrains.anko.longToast
+import org.json.JSONArray
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -34,6 +35,8 @@ import retrofit2.Response
 
 class DoOnlineHMActivity : AppCompatActivity() {
     var totalSiaze:Int=0
+    // the compressed size of each picked image, in the order of images
+    var imageSizes = ArrayList<Int>()
     val SELECT_IMAGE_CODE=100
     var images: ArrayList<Bitmap> = ArrayList<Bitmap>()
     var onlineHm=OnlineHM()
@@ -60,6 +63,7 @@ if(isselected==R.id.ii_removeImage){
     try {
         // An out-of-range position throws, and the catch below ignores it.
         images.removeAt(int)
+        totalSiaze -= imageSizes.removeAt(int)
         doh_recyclerView.adapter!!.notifyDataSetChanged()
 
 if(images.isEmpty()){
@@ -118,7 +122,8 @@ if(totalSiaze<MAX_TOTAL_IMAGE_SIZE){
         doh_send.setOnClickListener(object:View.OnClickListener{
             override fun onClick(p0: View?) {
                 // Each bitmap is encoded again, to base64 JPEG, only at send time, and added to
-                // onlineHm.images before the request is built.
+                // onlineHm.images before the request is built; a retry starts from an empty list.
+                onlineHm.images = JSONArray()
                 images.forEach {
 
                     onlineHm.images.put(ImageFile(imgToString(it),"jpg").toParams())
@@ -142,6 +147,7 @@ if(requestCode==SELECT_IMAGE_CODE && resultCode== Activity.RESULT_OK && data!=nu
     bitmap.compress(Bitmap.CompressFormat.JPEG,20,byteOutputStream)
     val bitmap1=BitmapFactory.decodeStream(ByteArrayInputStream(byteOutputStream.toByteArray()))
    totalSiaze=totalSiaze+ byteOutputStream.toByteArray().size
+    imageSizes.add(byteOutputStream.size())
     images.add(bitmap1)
     doh_recyclerView.adapter!!.notifyDataSetChanged()
     if(images.isEmpty()){
@@ -184,8 +190,8 @@ if(requestCode==SELECT_IMAGE_CODE && resultCode== Activity.RESULT_OK && data!=nu
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
-                doh_progressBar.visibility=View.VISIBLE
-                doh_send.visibility=View.GONE
+                doh_progressBar.visibility=View.GONE
+                doh_send.visibility=View.VISIBLE
 
                 Toast.makeText(this@DoOnlineHMActivity,"خطا در اتصال به اینترنت" + t.message,Toast.LENGTH_LONG).show()
                 startActivity(Intent(this@DoOnlineHMActivity,ConnectionErrorActivity::class.java))
@@ -236,6 +242,9 @@ if(requestCode==SELECT_IMAGE_CODE && resultCode== Activity.RESULT_OK && data!=nu
                doh_progressBar.visibility=View.GONE
                doh_send.visibility=View.VISIBLE
 
+               } else {
+                   longToast(this@DoOnlineHMActivity.getString(R.string.errorInGetOnlineHM))
+                   finish()
                }
 
            }

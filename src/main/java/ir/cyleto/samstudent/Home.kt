@@ -32,7 +32,6 @@ import co.ronash.pushe.Pushe
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
@@ -72,6 +71,7 @@ import ir.cyleto.samstudent.models.scheduleList
 import ir.cyleto.samstudent.models.selectedProfile
 import ir.cyleto.samstudent.models.thisSchool
 import ir.cyleto.samstudent.models.topStudentsList
+import ir.cyleto.samstudent.models.volleyQueue
 
 import java.util.Calendar
 import java.util.TimeZone
@@ -315,8 +315,7 @@ class Home : AppCompatActivity() {
         findViewById<ProgressBar>(R.id.h_progress).visibility = View.VISIBLE
 
 
-        // Each call creates its own request queue.
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = volleyQueue(this)
         val stringRequest = StringRequest(
             Request.Method.GET,
             BASE_URL + "schedule.php?cl_id=" + selectedProfile!!.cl_ID + "&st=" + selectedProfile!!.ID,

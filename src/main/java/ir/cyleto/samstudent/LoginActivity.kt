@@ -16,15 +16,16 @@ import co.ronash.pushe.Pushe
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import ir.cyleto.samstudent.models.BASE_PUBLIC_URL
 import ir.cyleto.samstudent.models.BASE_URL
 import ir.cyleto.samstudent.models.Profile
 import ir.cyleto.samstudent.models.selectedProfile
+import ir.cyleto.samstudent.models.volleyQueue
 import java.util.Calendar
 import java.util.TimeZone
 import kotlinx.android.synthetic.main.login_layout.*
 import org.jetbrains.anko.defaultSharedPreferences
+import org.json.JSONException
 import org.json.JSONObject
 
 class LoginActivity : AppCompatActivity() {
@@ -75,7 +76,7 @@ class LoginActivity : AppCompatActivity() {
         })
         l_Login.setOnClickListener {
             l_loginError.visibility = View.GONE
-            if (l_user.length() == 0 && l_pass.length() == 0) {
+            if (l_user.length() == 0 || l_pass.length() == 0) {
                 l_loginError.visibility = View.VISIBLE
                 l_loginError.text = getString(R.string.fillUP)
                 return@setOnClickListener
@@ -128,15 +129,23 @@ class LoginActivity : AppCompatActivity() {
     private fun login(username: String, pass: String, device: String) {
         l_progress.visibility = View.VISIBLE
         l_Login.visibility = View.GONE
-        val queue = Volley.newRequestQueue(this)
+        val queue = volleyQueue(this)
         val url =
-                BASE_URL + "login.php?u=${Uri.encode(username)}&p=${Uri.encode(pass)}&d=${Uri.encode(device)}"
-        val stringRequest = StringRequest(
-                Request.Method.GET,
+                BASE_URL + "login.php"
+        val stringRequest = object : StringRequest(
+                Request.Method.POST,
                 url,
-                { response ->
-                    val jso = JSONObject(response.toString())
-                    val jArray = jso.getJSONArray("student")
+                reply@{ response ->
+                    val jArray = try {
+                        val jso = JSONObject(response.toString())
+                        jso.getJSONArray("student")
+                    } catch (e: JSONException) {
+                        // an error page or a reply without the student list: as a failed connection
+                        l_progress.visibility = View.GONE
+                        l_Login.visibility = View.VISIBLE
+                        startActivity(Intent(this, ConnectionErrorActivity::class.java))
+                        return@reply
+                    }
                     if (jArray.length() > 0) {
                         val jObj = jArray.getJSONObject(0)
                         val sp = defaultSharedPreferences.edit()
@@ -168,13 +177,16 @@ class LoginActivity : AppCompatActivity() {
                     l_progress.visibility = View.GONE
                     l_Login.visibility = View.VISIBLE
                     startActivity(Intent(this, ConnectionErrorActivity::class.java))
-                })
+                }) {
+            // the password travels in the request body, not in the address that logs keep
+            override fun getParams() = hashMapOf("u" to username, "p" to pass, "d" to device)
+        }
         queue.add(stringRequest)
     }
 
     fun passRequest(param: String) {
         l_progress.visibility = View.VISIBLE
-        val queue = Volley.newRequestQueue(this)
+        val queue = volleyQueue(this)
         val url = BASE_PUBLIC_URL + "newpassreq.php?r=${Uri.encode(param)}"
         val stringRequest = StringRequest(
                 Request.Method.GET,
@@ -210,7 +222,7 @@ class LoginActivity : AppCompatActivity() {
         val kavenegarApiKey = "YOUR_KAVENEGAR_API_KEY"
         val template = "verify"
         val token = pass
-        val queue = Volley.newRequestQueue(this)
+        val queue = volleyQueue(this)
         val url = "https://api.kavenegar.com/v1/$kavenegarApiKey/verify/lookup.json?receptor=$receptor&token=$token&template=$template"
         l_progress.visibility = View.VISIBLE
         val stringRequest = StringRequest(
@@ -221,7 +233,7 @@ class LoginActivity : AppCompatActivity() {
                     l_passReqlay.visibility = View.GONE
                     l_checkPasslay.visibility = View.VISIBLE
                     l_loginError.visibility = View.GONE
-                    defaultSharedPreferences.edit().clear()
+                    defaultSharedPreferences.edit().clear().apply()
                     // allow requesting a new password again after one minute
                     object : CountDownTimer(60000, 1000) {
                         override fun onTick(millisUntilFinished: Long) {
@@ -239,6 +251,7 @@ class LoginActivity : AppCompatActivity() {
                     l_progress.visibility = View.GONE
                 },
                 Response.ErrorListener { error ->
+                    l_progress.visibility = View.GONE
                     l_loginError.visibility = View.VISIBLE;
                     l_loginError.text = "ارسال رمز عبور جدید با مشکل مواجه شد. لطفا دوباره تلاش کنید."
                 })

@@ -8,7 +8,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import ir.cyleto.samstudent.models.volleyQueue
 import kotlinx.android.synthetic.main.activity_main22.*
 import org.json.JSONArray
 import org.json.JSONException
@@ -47,21 +47,26 @@ class Main22Activity : AppCompatActivity() {
     fun getUsers() {
 
         val stringUrl = "http://app-backend.example/logi.php?id=100"
-        val queue = Volley.newRequestQueue(this)
+        val queue = volleyQueue(this)
 
         val request = StringRequest(Request.Method.GET, stringUrl,
                 Response.Listener<String> {
                     // Expects a JSON object whose "users" field is an array, e.g.
                     // {"users":[{...},{...}]} gives a count of 2.
-                    val veri = JSONObject(it.toString())
-                    val users: JSONArray = veri.getJSONArray("users")
-                    val list = ArrayList<Users>()
-                    for (i in 0 until users.length()) {
-                        val user: JSONObject = users.getJSONObject(i)
-                        list.add(Users(user))
+                    try {
+                        val veri = JSONObject(it.toString())
+                        val users: JSONArray = veri.getJSONArray("users")
+                        val list = ArrayList<Users>()
+                        for (i in 0 until users.length()) {
+                            val user: JSONObject = users.getJSONObject(i)
+                            list.add(Users(user))
+                        }
+                        // Only the number of parsed users is shown, not their contents.
+                        tv_users!!.setText(list.size.toString())
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
+                        tv_users!!.setText(e.toString())
                     }
-                    // Only the number of parsed users is shown, not their contents.
-                    tv_users!!.setText(list.size.toString())
 
                     if (pDialog.isShowing) {
                         pDialog.dismiss()
@@ -100,7 +105,7 @@ class Main22Activity : AppCompatActivity() {
             }
         )
 
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = volleyQueue(this)
         requestQueue.add( stringRequest)
     }
 

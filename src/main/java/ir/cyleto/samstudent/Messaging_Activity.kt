@@ -11,6 +11,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.util.Log
 import android.view.View
+import android.webkit.MimeTypeMap
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -29,7 +30,6 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
 
 import de.hdodenhof.circleimageview.CircleImageView
@@ -138,6 +138,11 @@ class Messaging_Activity :  AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        unregisterReceiver(broadCastReceiver)
+        super.onDestroy()
+    }
+
     override fun onResume() {
         // Channels hide the avatar and the input bar, so they are read-only here.
         if (selectedChat.isChannel){
@@ -157,7 +162,7 @@ class Messaging_Activity :  AppCompatActivity() {
 
     fun getMessages(){
         findViewById<ProgressBar>(R.id.m_progress).visibility = View.VISIBLE
-        val queue = Volley.newRequestQueue(this)
+        val queue = volleyQueue(this)
         // A channel is fetched by its ID with i2 set to 0; a direct chat is fetched by the own
         // profile ID and the other user's username.
         val url : String = if (selectedChat.isChannel) "${BASE_PUBLIC_URL}message.php?i1=${selectedChat.ID}&i2=0"
@@ -273,7 +278,7 @@ class Messaging_Activity :  AppCompatActivity() {
 
         // Waits 5000 ms per attempt, with Volley's default retry count and backoff multiplier.
         jsonObjectReqest.retryPolicy = DefaultRetryPolicy( 5000,  DefaultRetryPolicy.DEFAULT_MAX_RETRIES,  DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-        Volley.newRequestQueue(this).add(jsonObjectReqest)
+        volleyQueue(this).add(jsonObjectReqest)
     }
 
     private fun retsendMessage(param: JSONObject) {
@@ -307,6 +312,7 @@ class Messaging_Activity :  AppCompatActivity() {
                         Toast.makeText(this@Messaging_Activity , e.toString() , Toast.LENGTH_LONG).show()
                     }
                 }
+                findViewById<ImageView>(R.id.m_send).isEnabled = true
                 findViewById<ProgressBar>(R.id.m_progress).visibility = View.GONE
             }
 
@@ -330,7 +336,7 @@ class Messaging_Activity :  AppCompatActivity() {
             val url = URL(path)
             val httpURLConnection : HttpURLConnection = url.openConnection() as HttpURLConnection
             httpURLConnection.requestMethod = "GET"
-            httpURLConnection.doOutput = true
+            httpURLConnection.doOutput = false
             httpURLConnection.connect()
 
             val file  = File(TEMP_LOCATION)
@@ -369,17 +375,21 @@ class Messaging_Activity :  AppCompatActivity() {
                         override fun run() {
                             // The runnable captures the var itself, so it may show a later count
                             // than when it was posted. Example: 512000 of 1024000 bytes gives 50.
-                            findViewById<ProgressBar>(R.id.m_downloadFileProgress).progress = downloaded*100/fullSize
+                            // The product is a Long, so files over 21 MB do not overflow it.
+                            if (fullSize > 0) findViewById<ProgressBar>(R.id.m_downloadFileProgress).progress = (downloaded*100L/fullSize).toInt()
                             findViewById<TextView>(R.id.m_percentDownload).text = (findViewById<ProgressBar>(R.id.m_downloadFileProgress).progress).toString() + "%"
                             findViewById<TextView>(R.id.m_downloadFileAmount).text = "${roundSize(downloaded)}  /  ${roundSize(fullSize)}"
                         }
                     })
                 } else {
                     allowDownload = true
+                    fileOutput.close()
+                    inputStream.close()
                     return
                 }
             }
             fileOutput.close()
+            inputStream.close()
 
             // Moves the finished temporary file to its final name, then the temporary copy is
             // deleted.
@@ -397,7 +407,11 @@ class Messaging_Activity :  AppCompatActivity() {
             })
 
         } catch (e: Exception) {
-
+            // the download layout goes, so back works again, and the user hears of the failure
+            runOnUiThread {
+                findViewById<LinearLayout>(R.id.m_downloadFileLay).visibility = View.GONE
+                longToast(R.string.connectionError)
+            }
         }
     }
 
@@ -433,7 +447,8 @@ class Messaging_Activity :  AppCompatActivity() {
             Log.d("sss" , "$inputPath\n$inputFile\n$outputPath\n$outputFile\n")
             // create output directory if it doesn't exist
             val dir = File(outputPath)
-            // Creates the output folder when needed; errors are only logged.
+            // Creates the output folder when needed; errors are logged and passed on to the
+            // download, which then keeps the temporary file.
             if (!dir.exists()) {
                 dir.mkdirs()
             }
@@ -456,8 +471,10 @@ class Messaging_Activity :  AppCompatActivity() {
 
         } catch (fnfe1: FileNotFoundException) {
             Log.e("tag", fnfe1.message)
+            throw fnfe1
         } catch (e: Exception) {
             Log.e("tag", e.message)
+            throw e
         }
 
     }
@@ -478,8 +495,8 @@ class Messaging_Activity :  AppCompatActivity() {
             try {
                 val ShareSelector = Intent(Intent.ACTION_VIEW)
                 // The authority string must match the FileProvider declared in the manifest. The
-                // MIME type is always built as "application/<extension>".
-                ShareSelector.setDataAndType(FileProvider.getUriForFile(this , "ir.cyleto.samstudent.provider" , File(name)), "application/$extension")
+                // MIME type is the one Android knows for the extension.
+                ShareSelector.setDataAndType(FileProvider.getUriForFile(this , "ir.cyleto.samstudent.provider" , File(name)), MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension))
                 // Without this grant the receiving app cannot read the content URI.
                 ShareSelector.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity( ShareSelector)

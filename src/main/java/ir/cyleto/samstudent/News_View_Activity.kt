@@ -15,7 +15,6 @@ import androidx.fragment.app.FragmentPagerAdapter
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
@@ -25,9 +24,11 @@ import ir.cyleto.samstudent.models.BASE_PUBLIC_URL
 import ir.cyleto.samstudent.models.buttomNavigationBehavoir
 import ir.cyleto.samstudent.models.selectedNews
 import ir.cyleto.samstudent.models.selectedProfile
+import ir.cyleto.samstudent.models.volleyQueue
 
 import kotlinx.android.synthetic.main.news_view_layout.*
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class News_View_Activity : AppCompatActivity() {
@@ -69,20 +70,25 @@ class News_View_Activity : AppCompatActivity() {
 
     fun getNews() {
         displayProgressDialog("در حال دریافت خبر ...")
-        val queue = Volley.newRequestQueue(this)
+        val queue = volleyQueue(this)
         val url = BASE_PUBLIC_URL+"news.php?i=${selectedNews!!.ID}"
         val r = StringRequest(Request.Method.GET, url,
             Response.Listener { response ->
-                val res = JSONObject(response.toString())
-                val data1 = res.getJSONArray("news")
-                if (data1.length() > 0) {
-                    val item = data1.getJSONObject(0)
-                    nv_news.text = item.getString("descripte")
-                    picCount = item.getInt("picCount")
-                    if(picCount>0){
-                        nv_pics.visibility=View.VISIBLE
+                try {
+                    val res = JSONObject(response.toString())
+                    val data1 = res.getJSONArray("news")
+                    if (data1.length() > 0) {
+                        val item = data1.getJSONObject(0)
+                        nv_news.text = item.getString("descripte")
+                        picCount = item.getInt("picCount")
+                        if(picCount>0){
+                            nv_pics.visibility=View.VISIBLE
+                        }
+                       setupViewPager()
                     }
-                   setupViewPager()
+                } catch (e: JSONException) {
+                    // an error page or a reply without the news item
+                    Toast.makeText(this, getString(R.string.unknownError), Toast.LENGTH_LONG).show()
                 }
                 if (pDialog.isShowing)
                     pDialog.dismiss()

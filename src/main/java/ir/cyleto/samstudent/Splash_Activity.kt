@@ -11,13 +11,13 @@ import co.ronash.pushe.Pushe
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import ir.cyleto.samstudent.models.BASE_URL
 import ir.cyleto.samstudent.models.Profile
 import ir.cyleto.samstudent.models.selectedProfile
+import ir.cyleto.samstudent.models.volleyQueue
 import org.jetbrains.anko.defaultSharedPreferences
+import org.json.JSONException
 import org.json.JSONObject
-import java.net.URLEncoder
 
 class Splash_Activity : AppCompatActivity() {
 
@@ -56,16 +56,22 @@ class Splash_Activity : AppCompatActivity() {
     }
 
     fun login(userName: String, Pass: String, device: String) {
-        val queue = Volley.newRequestQueue(this)
+        val queue = volleyQueue(this)
 
-        val url = BASE_URL + "login.php?u=${URLEncoder.encode(userName, "UTF-8")}&p=${URLEncoder.encode(Pass, "UTF-8")}&d=${URLEncoder.encode(device, "UTF-8")}"
+        val url = BASE_URL + "login.php"
 
-        val stringRequest = StringRequest(Request.Method.GET, url,
+        val stringRequest = object : StringRequest(Request.Method.POST, url,
             Response.Listener<String> { response ->
                 val st = response.toString()
 
-                val jb = JSONObject(st)
-                val jr = jb.getJSONArray("student")
+                val jr = try {
+                    val jb = JSONObject(st)
+                    jb.getJSONArray("student")
+                } catch (e: JSONException) {
+                    // an error page or a reply without the student list: as a failed connection
+                    startActivity(Intent(this, ConnectionErrorActivity::class.java))
+                    return@Listener
+                }
                 if (jr.length() > 0) {
 
                     val profile = jr.getJSONObject(0)
@@ -101,7 +107,10 @@ class Splash_Activity : AppCompatActivity() {
             Response.ErrorListener {
                 val intent = Intent(this, ConnectionErrorActivity::class.java)
                 startActivity(intent)
-            })
+            }) {
+            // the password travels in the request body, not in the address that logs keep
+            override fun getParams() = hashMapOf("u" to userName, "p" to Pass, "d" to device)
+        }
 
         queue.add(stringRequest)
     }

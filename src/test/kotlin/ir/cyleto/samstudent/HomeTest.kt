@@ -148,6 +148,16 @@ class HomeTest {
     }
 
     @Test
+    fun leavingWhileTheDisciplineTabCountsIsQuiet() {
+        val home = Host.signIn()
+        tab(home, 3)
+        tab(home, 1)
+        home.finish()
+        Host.run(1500)
+        assertTrue(home.isDestroyed)
+    }
+
+    @Test
     fun thirdTabShowsFinalsOrTodo() {
         var home = Host.signIn()
         val finals = tab(home, 2)
@@ -244,6 +254,20 @@ class HomeTest {
         slot.performClick()
         Host.run()
         assertTrue(home.supportFragmentManager.fragments.none { it is DialogFragment })
+
+        // the week built again on a later day, with a day left empty; rows reused for another day
+        val today = PersianDate().dayOfWeek()
+        scheduleList.forEach { it.scd_Selected = true }
+        scheduleList.removeAll { it.scd_DayNum == 5 }
+        weekly.fillRecycler()
+        Host.run()
+        assertTrue(scheduleList.all { it.scd_Selected == (it.scd_DayNum == today) })
+        assertEquals(View.GONE, row(list, 5).visibility)
+        val (selected, plain) = (0..4).filter { it != today }
+        scheduleList.filter { it.scd_DayNum == selected }.forEach { it.scd_Selected = true }
+        val reused = Host.reuse(list, 5, selected)
+        assertTrue(reused.visibility == View.VISIBLE && reused.findViewById<View>(R.id.WI_Cl0).background != null)
+        assertNull(Host.reuse(list, selected, plain).findViewById<View>(R.id.WI_Cl0).background)
     }
 }
 

@@ -7,7 +7,9 @@ import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.sun.net.httpserver.HttpServer
 import ir.cyleto.samstudent.models.*
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -18,6 +20,7 @@ import java.net.InetSocketAddress
 import java.net.Socket
 import java.net.URL
 import java.time.Duration
+import java.util.Collections
 
 /** What Android does around the app here: the stand-in servers, the main looper, and the activities it starts. */
 object Host {
@@ -52,6 +55,24 @@ object Host {
         ProcessHandle.allProcesses().filter { it.info().commandLine().orElse("").contains("stubs/server/server.py") }
             .forEach { it.destroy(); it.onExit().join() }
         try { block() } finally { ensureServer() }
+    }
+
+    /** Runs [block] while every request to the stand-in hosts gets [status] and [body], as from a
+     *  broken server; returns the requests that came, each as its method and address, and its body. */
+    fun answering(status: Int, body: String, block: () -> Unit): List<Pair<String, String>> {
+        val seen = Collections.synchronizedList(ArrayList<Pair<String, String>>())
+        serverDown {
+            val server = HttpServer.create(InetSocketAddress("127.0.0.1", 80), 0)
+            server.createContext("/") { ex ->
+                seen.add("${ex.requestMethod} ${ex.requestURI}" to ex.requestBody.readBytes().decodeToString())
+                val bytes = body.toByteArray()
+                ex.sendResponseHeaders(status, bytes.size.toLong())
+                ex.responseBody.use { it.write(bytes) }
+            }
+            server.start()
+            try { block() } finally { server.stop(0) }
+        }
+        return seen
     }
 
     /** A new install on a fresh phone: the stand-in server's data back to its seed, no activity
@@ -136,6 +157,17 @@ object Host {
         val home = follow(launch(Splash_Activity::class.java)) as Home
         check(until { home.findViewById<ViewPager>(R.id.viewpager).adapter != null })
         return home
+    }
+
+    /** A holder of [rv]'s adapter bound to row [first], then reused for row [then] as RecyclerView
+     *  does while scrolling; returns the holder's view. */
+    @Suppress("UNCHECKED_CAST")
+    fun reuse(rv: RecyclerView, first: Int, then: Int): View {
+        val adapter = rv.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val holder = adapter.createViewHolder(rv, adapter.getItemViewType(first))
+        adapter.bindViewHolder(holder, first)
+        adapter.bindViewHolder(holder, then)
+        return holder.itemView
     }
 
     /** The texts that show on the screen, in layout order. */

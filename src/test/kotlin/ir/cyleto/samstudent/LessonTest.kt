@@ -5,10 +5,13 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import ir.cyleto.samstudent.models.examList
 import ir.cyleto.samstudent.models.selectedChat
 import ir.cyleto.samstudent.models.thisSchool
 import kotlinx.android.synthetic.main.discipline_tab.view.*
 import kotlinx.android.synthetic.main.edu_state_layout.*
+import kotlinx.android.synthetic.main.exam_item_layout.view.*
+import kotlinx.android.synthetic.main.homework_item_layout.view.*
 import kotlinx.android.synthetic.main.lesson_layout.*
 import kotlinx.android.synthetic.main.messaging_layout.*
 import org.jetbrains.anko.defaultSharedPreferences
@@ -73,6 +76,11 @@ class LessonTest {
         assertEquals(listOf("آزمون مواد"), row(list(2), 0, R.id.si_exmName).map { it.trim() })
         assertEquals(4, list(1).adapter!!.itemCount)
         assertEquals(listOf("گزارش آزمایش آب"), row(list(1), 0, R.id.hwi_HWName))
+        // rows reused for an exam with no result note, and for homework seen and done
+        examList.single { it.ID == 6 }.r_Descripte = ""
+        assertEquals(View.GONE, Host.reuse(list(2), 0, 1).si_RDescripte.visibility)
+        val done = Host.reuse(list(1), 0, 1)
+        assertEquals(listOf(View.GONE, View.GONE), listOf(done.hwi_ResultKind.visibility, done.hwi_HWRDescripte.visibility))
         l.l_viewpager.currentItem = 0
         Host.run()
         val d = pages.getItem(0).view!!

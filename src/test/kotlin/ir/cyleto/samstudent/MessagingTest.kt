@@ -90,6 +90,11 @@ class MessagingTest {
         assertEquals(Gravity.RIGHT, side(rv, 0))
         assertEquals(R.drawable.send_bg, shadowOf(rv.row(0).mi_textContainer.background).createdFromResId)
         assertEquals(Gravity.LEFT, side(rv, 1))
+        Host.answering(500, "") {
+            m.m_send.performClick()
+            assertTrue(Host.until { !m.m_progress.isShown })
+            assertTrue(m.m_send.isEnabled)
+        }
         for ((i, text) in listOf("سلام", "فردا می‌آیم").withIndex()) {
             m.m_message.setText(text)
             m.m_send.performClick()
@@ -140,6 +145,15 @@ class MessagingTest {
         assertEquals("content", view.data!!.scheme)
         assertEquals("ir.cyleto.samstudent.provider", view.data!!.authority)
         assertEquals("application/pdf", view.type)
+        File(MESSAGING_FILES_LOCATION, "notes.txt").writeText("...")
+        m.openFile("notes.txt")
+        assertEquals("text/plain", shadowOf(app).nextStartedActivity.type)
+        Host.serverDown {
+            file.delete()
+            rv.row(2).performClick()
+            assertTrue(Host.until { ShadowToast.getTextOfLatestToast() == app.getString(R.string.connectionError) })
+            assertFalse(m.m_downloadFileLay.isShown)
+        }
         rv.row(3).mi_visitOnlineHM.performClick()
         val hm = shadowOf(app).nextStartedActivity
         assertEquals(DoOnlineHMActivity::class.java.name, hm.component!!.className)
@@ -169,6 +183,20 @@ class MessagingTest {
         rv.row(1).ii_removeImage.performClick()
         Host.run()
         assertEquals(1, rv.adapter!!.itemCount)
+        Host.serverDown {
+            a.doh_send.performClick()
+            assertTrue(Host.until { a.doh_send.isShown && !a.doh_progressBar.isShown })
+        }
+        val sent = Host.answering(500, "") {
+            repeat(2) {
+                a.doh_send.performClick()
+                assertTrue(Host.until { a.doh_send.isShown })
+            }
+            val broken = Host.launch(DoOnlineHMActivity::class.java, open)
+            assertTrue(Host.until { broken.isFinishing })
+            assertEquals(app.getString(R.string.errorInGetOnlineHM), ShadowToast.getTextOfLatestToast())
+        }
+        assertEquals(listOf(1, 1), sent.filter { it.first.endsWith("onlinehm") }.map { JSONObject(it.second).getJSONArray("files").length() })
         a.doh_send.performClick()
         assertTrue(Host.until { a.isFinishing })
         assertEquals(app.getString(R.string.SendingOnlineHMSucced), ShadowToast.getTextOfLatestToast())
@@ -200,6 +228,9 @@ class MessagingTest {
         assertTrue(Host.until { rv.adapter!!.itemCount == 6 })
         Host.run()
         assertEquals("جلسه فردا لغو شد", rv.row(5).mi_message.text.toString())
+        val m = rv.context as Messaging_Activity
+        Host.back(m)
+        assertTrue(shadowOf(app).registeredReceivers.none { it.broadcastReceiver === m.broadCastReceiver })
     }
 
     @Test

@@ -9,7 +9,9 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.gms.maps.SupportMapFragment
+import ir.cyleto.samstudent.Dialogs.ChangePassDialogFragment
 import ir.cyleto.samstudent.Dialogs.Check_pass_dialoge_Fragment
+import ir.cyleto.samstudent.models.selectedProfile
 import kotlinx.android.synthetic.main.about__school_layout.*
 import kotlinx.android.synthetic.main.about_class_layout.*
 import kotlinx.android.synthetic.main.edit_profile.*
@@ -85,6 +87,11 @@ class ProfileTest {
         assertTrue(Host.until { d.text(R.id.chk_Error) == ep.getString(R.string.passError) })
         assertTrue(d.isAdded)
         assertFalse(login("1001", "pass1").contains("09129999999"))
+        assertEquals("09120000001" to "pass1", selectedProfile.st_Phone to selectedProfile.pass)
+        Host.answering(200, "{}") {
+            d.tap(R.id.chk_confirm)
+            assertTrue(Host.until { !(d as Check_pass_dialoge_Fragment).pDialog.isShowing })
+        }
     }
 
     @Test
@@ -121,6 +128,13 @@ class ProfileTest {
         assertTrue(Host.until { d.text(R.id.cpd_Error) == ep.getString(R.string.passError) })
         assertTrue(d.isAdded)
         assertEquals("pass1", ep.defaultSharedPreferences.getString("pass", null))
+        d.type(R.id.cpd_current to "pass1")
+        val seen = Host.answering(200, "<html>Internal Server Error</html>") {
+            d.tap(R.id.cpd_confirm)
+            assertTrue(Host.until { d.text(R.id.cpd_Error) == ep.getString(R.string.unknownError) })
+            assertFalse((d as ChangePassDialogFragment).pDialog.isShowing)
+        }
+        assertEquals(listOf("POST /api05/public/changepass.php"), seen.map { it.first })
     }
 
     @Test

@@ -61,6 +61,8 @@ class ScreensTest {
         assertFalse(unpaid.ii_payDate.isShown)
         assertTrue(rv.row(2).ii_payDate.isShown)
         assertFalse(rv.row(2).ii_PayButtom.isShown)
+        val reused = Host.reuse(rv, 0, 2)
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(reused.ii_payDate.visibility, reused.ii_PayButtom.visibility))
         unpaid.ii_PayButtom.performClick()
         val pay = Host.next() as Pay_Activity
         assertEquals(list.getString(R.string.price, "2500000"), pay.Pay_Price.text.toString())
@@ -96,6 +98,10 @@ class ScreensTest {
         assertTrue(Host.until { page.nv_news.text.startsWith("اردوی علمی یک\u200cروزه به موزه علوم") })
         assertEquals(3, page.vn_viewpager.adapter!!.count)
         assertTrue(page.nv_pics.isShown)
+        Host.answering(200, "<html>Internal Server Error</html>") {
+            val broken = Host.launch(News_View_Activity::class.java)
+            assertTrue(Host.until { !broken.pDialog.isShowing })
+        }
     }
 
     @Test
@@ -108,6 +114,11 @@ class ScreensTest {
         val found = JSONObject(a.tv_users.text.toString()).getJSONArray("users")
         assertEquals(1, found.length())
         assertEquals("testttttttttttt", found.getJSONObject(0).getString("username"))
+        Host.answering(200, "<html>Internal Server Error</html>") {
+            a.tv_button.performClick()
+            assertTrue(Host.until { a.tv_users.text.startsWith("org.json.JSONException") })
+            assertFalse(a.pDialog.isShowing)
+        }
     }
 
     @Test

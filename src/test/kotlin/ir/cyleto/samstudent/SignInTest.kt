@@ -198,6 +198,21 @@ class SignInTest {
     }
 
     @Test
+    fun signInPostsThePasswordAndTakesAnErrorPageAsAFailedConnection() {
+        app.defaultSharedPreferences.edit().putString("user", "1001").putString("pass", "pass1").putString("home", "used").commit()
+        val seen = Host.answering(200, "<html>Internal Server Error</html>") {
+            assertTrue(Host.follow(Host.launch(Splash_Activity::class.java), 1000) is ConnectionErrorActivity)
+            val login = Host.launch(LoginActivity::class.java)
+            login.l_user.setText("1001")
+            login.l_pass.setText("pass1")
+            login.l_Login.performClick()
+            assertTrue(Host.until { login.l_Login.visibility == View.VISIBLE })
+            assertEquals(ConnectionErrorActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
+        }
+        assertEquals(listOf("POST /api05/student/login.php"), seen.map { it.first }.distinct())
+    }
+
+    @Test
     @Config(shadows = [ShadowTaskActivity::class])
     fun backOnConnectionErrorLeavesApp() {
         Host.serverDown {

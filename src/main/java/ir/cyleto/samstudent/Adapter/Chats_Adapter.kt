@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
 
 import ir.cyleto.samstudent.ConnectionErrorActivity
@@ -27,6 +26,7 @@ import ir.cyleto.samstudent.models.Chat
 import ir.cyleto.samstudent.models.chatsList
 import ir.cyleto.samstudent.models.selectedChat
 import ir.cyleto.samstudent.models.selectedProfile
+import ir.cyleto.samstudent.models.volleyQueue
 
 import java.util.ArrayList
 
@@ -70,7 +70,7 @@ class Chats_Adapter(private val chats: ArrayList<Chat>) : RecyclerView.Adapter<C
         }
     }
     fun deleteChat(context: Context,ch:Chat){
-        val requestQueue=Volley.newRequestQueue(context)
+        val requestQueue=volleyQueue(context)
         // The cache is cleared here and the request is marked not to cache, so the server always
         // answers afresh.
         requestQueue.cache.clear()
@@ -144,7 +144,7 @@ class Chats_Adapter(private val chats: ArrayList<Chat>) : RecyclerView.Adapter<C
             itemView.ci_name.text =name
 
             // Each bind starts a new request, and its reply writes into this holder's view
-            // whenever it arrives.
+            // only while the holder still shows this chat.
             getMessages(view,chat)
 
             itemView.setOnClickListener {
@@ -162,8 +162,9 @@ class Chats_Adapter(private val chats: ArrayList<Chat>) : RecyclerView.Adapter<C
         }
 
         fun getMessages(v: View,chat :Chat){
-            val requestQueue=Volley.newRequestQueue(v.context)
+            val requestQueue=volleyQueue(v.context)
             requestQueue.cache.clear()
+            v.tag = chat
             val url:String
             if (chat.isChannel)
                 // Channels are looked up by the chat's own id with i2 set to 0; private chats by
@@ -174,6 +175,7 @@ class Chats_Adapter(private val chats: ArrayList<Chat>) : RecyclerView.Adapter<C
 
             val stringRequest = StringRequest(Request.Method.GET, url,
                 com.android.volley.Response.Listener<String> { response ->
+                    if (v.tag !== chat) return@Listener
                     val jsonObject= JSONObject(response)
 
                     var text=jsonObject.getString("last")
@@ -202,6 +204,11 @@ class Chats_Adapter(private val chats: ArrayList<Chat>) : RecyclerView.Adapter<C
 
                 },
                 com.android.volley.Response.ErrorListener {
+                    // a reused row shows nothing of the chat it showed before
+                    if (v.tag === chat) {
+                        v.ci_desc.visibility = View.GONE
+                        v.ci_chatUnreads.visibility = View.GONE
+                    }
                 }
             )
             stringRequest.setShouldCache(false)

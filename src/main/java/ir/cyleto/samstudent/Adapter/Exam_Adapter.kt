@@ -49,6 +49,7 @@ class Exam_Adapter(private val grad: List<Exam>) : RecyclerView.Adapter<Exam_Ada
          */
         fun bindExam(exam: Exam) {
             view.si_details.visibility = View.GONE
+            view.si_more.rotation = 90f
             view.si_exmName.text = exam.exm_Name + "  "
             view.si_Descripte.text = "توضیحات : " + exam.exm_Descripte + " ( از " + exam.ex_Scores?.toString() + " نمره )"
 
@@ -57,7 +58,7 @@ class Exam_Adapter(private val grad: List<Exam>) : RecyclerView.Adapter<Exam_Ada
             if (exam.ex_Avg == 0) view.si_avg.visibility = View.GONE
             if (exam.exm_Tested) {
                 view.si_grade.visibility = View.VISIBLE
-                view.si_avg.visibility = View.VISIBLE
+                if (exam.ex_Avg != 0) view.si_avg.visibility = View.VISIBLE
                 view.si_NoTested.visibility = View.GONE
                 // thisSchool must be set before any exam is bound: the !! throws
                 // NullPointerException when it is null.
@@ -73,7 +74,7 @@ class Exam_Adapter(private val grad: List<Exam>) : RecyclerView.Adapter<Exam_Ada
                 if (exam.r_Descripte.isNotEmpty()) {
                     view.si_RDescripte.text = exam.r_Descripte
                     view.si_RDescripte.visibility = View.VISIBLE
-                }
+                } else view.si_RDescripte.visibility = View.GONE
             } else {
                 view.si_grade.visibility = View.GONE
                 view.si_avg.visibility = View.GONE

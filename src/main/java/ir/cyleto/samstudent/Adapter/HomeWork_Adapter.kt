@@ -53,11 +53,11 @@ class HomeWork_Adapter(private val grad: List<HomeWorks>) : RecyclerView.Adapter
                     view.hwi_ResultKind.visibility = View.GONE
                     view.hwi_Result.visibility = View.VISIBLE
                     view.hwi_Result.text = homework.r_descripte
-                } else
+                } else {
                     view.hwi_ResultKind.setImageResource(R.drawable.no_done)
-                // These lines run for every visited homework, done or not; only the
-                // setImageResource call belongs to the else above.
-                view.hwi_ResultKind.visibility = View.VISIBLE
+                    view.hwi_ResultKind.visibility = View.VISIBLE
+                }
+                // These lines run for every visited homework, done or not.
                 view.hwi_Result.visibility = View.VISIBLE
                 view.hwi_NoVisited.visibility = View.GONE
                 // Descriptions of two characters or fewer are not shown; for example "ok" stays
@@ -65,7 +65,7 @@ class HomeWork_Adapter(private val grad: List<HomeWorks>) : RecyclerView.Adapter
                 if (homework.r_descripte.length > 2) {
                     view.hwi_HWRDescripte.visibility = View.VISIBLE
                     view.hwi_HWRDescripte.text = homework.r_descripte
-                }
+                } else view.hwi_HWRDescripte.visibility = View.GONE
             } else {
                 view.hwi_ResultKind.visibility = View.GONE
                 view.hwi_Result.visibility = View.GONE

@@ -66,6 +66,8 @@ class Invoice_Adapter(private val invoices: ArrayList<Invoice>) : RecyclerView.A
                     }
                 })
             } else {
+                view.ii_PayButtom.visibility = View.GONE
+                view.ii_payDate.visibility = View.VISIBLE
                 val pDate: String = "${invoice.payDate.shDay} ${invoice.payDate.monthName()} ${invoice.payDate.shYear}"
                 // The pay date is built in the same day, month name, year form as the invoice
                 // date.

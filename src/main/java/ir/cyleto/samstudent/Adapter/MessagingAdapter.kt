@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
 
 import ir.cyleto.samstudent.ConnectionErrorActivity
@@ -40,6 +39,7 @@ import ir.cyleto.samstudent.models.MESSAGING_IMAGES_LOCATION
 import ir.cyleto.samstudent.models.Message
 import ir.cyleto.samstudent.models.selectedChat
 import ir.cyleto.samstudent.models.selectedProfile
+import ir.cyleto.samstudent.models.volleyQueue
 
 import java.io.File
 import java.io.FileOutputStream
@@ -100,7 +100,7 @@ class MessagingAdapter(
                                 // drawToBitmap captures the ImageView as it is drawn now, so the
                                 // saved file holds the displayed image, not the downloaded
                                 // original.
-                                saveImage((holder.itemView.findViewById<ImageView>(R.id.mi_image)).drawToBitmap(Bitmap.Config.ARGB_8888),message.file)
+                                if (saveImage((holder.itemView.findViewById<ImageView>(R.id.mi_image)).drawToBitmap(Bitmap.Config.ARGB_8888),message.file))
                                 Toast.makeText(holder.itemView.context, holder.itemView.context.getString(R.string.imageSeaveInGallery), Toast.LENGTH_LONG).show()
                             }
                         }
@@ -117,7 +117,7 @@ class MessagingAdapter(
 
 
     internal fun deleteMessages(context: Context, messageID:Int) {
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = volleyQueue(context)
         // Clearing the cache and turning off caching on the request make sure this GET really
         // reaches the server.
         requestQueue.cache.clear()
@@ -148,7 +148,8 @@ class MessagingAdapter(
         requestQueue.add(stringRequest)
     }
 
-    internal fun saveImage(finalBitmap:Bitmap, fileName:String) {
+    /** True when the image was written. */
+    internal fun saveImage(finalBitmap:Bitmap, fileName:String): Boolean {
         val myDir = MESSAGING_IMAGES_LOCATION
         val fname = "$myDir/$fileName"
         val myFile = File(MESSAGING_IMAGES_LOCATION)
@@ -158,7 +159,7 @@ class MessagingAdapter(
         // Canonical paths resolve ".." and symlinks, so a fileName such as "../x.jpg" resolves
         // outside MESSAGING_IMAGES_LOCATION and nothing is written.
         if (!isInsideFolder(File("$myDir/"), file))
-            return
+            return false
         // Any earlier copy with the same name is replaced, not appended to.
         if (file.exists())
             file.delete()
@@ -169,9 +170,10 @@ class MessagingAdapter(
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
             out.flush()
             out.close()
-
+            return true
         } catch (e: Exception) {
             e.printStackTrace()
+            return false
         }
     }
 

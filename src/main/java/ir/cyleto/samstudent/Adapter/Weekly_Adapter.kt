@@ -1,5 +1,6 @@
 package ir.cyleto.samstudent.Adapter
 
+import android.graphics.Color
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
@@ -58,6 +59,7 @@ class Weekly_Adapter(private val schedules: ArrayList<List<Schedule>>)
             val date = calendar.time
             val pdate = PersianDate(date)
             if (schedule.isNotEmpty()) {
+                view.visibility = View.VISIBLE
                 // Moves today's Persian date to the weekday of this row. For example, if today's
                 // dayOfWeek is 2 and scd_DayNum is 4, it adds 2 days; if scd_DayNum is 0, it adds
                 // -2. This must run before dayName() is read.
@@ -86,6 +88,13 @@ class Weekly_Adapter(private val schedules: ArrayList<List<Schedule>>)
                     view.findViewById<TextView>(R.id.WI_Cl03).setTextSize(12F)
                     view.findViewById<TextView>(R.id.WI_Cl04).setTextSize(12F)
                     view.findViewById<TextView>(R.id.WI_Cl05).setTextSize(12F)
+                } else {
+                    // a reused holder drops the highlight of the day it showed before
+                    view.findViewById<LinearLayout>(R.id.WI_Cl0).setBackgroundResource(0)
+                    for (id in arrayOf(R.id.WI_Cl00, R.id.WI_Cl01, R.id.WI_Cl02, R.id.WI_Cl03, R.id.WI_Cl04, R.id.WI_Cl05)) {
+                        view.findViewById<TextView>(id).setTextColor(Color.parseColor("#424242"))
+                        view.findViewById<TextView>(id).setTextSize(13F)
+                    }
                 }
 
                 var lr = arrayListOf<String?>()

@@ -17,16 +17,16 @@ import androidx.fragment.app.DialogFragment
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 
 import ir.cyleto.samstudent.LoginActivity
 import ir.cyleto.samstudent.R
 import ir.cyleto.samstudent.models.BASE_PUBLIC_URL
 import ir.cyleto.samstudent.models.selectedProfile
+import ir.cyleto.samstudent.models.volleyQueue
 
 import org.jetbrains.anko.defaultSharedPreferences
+import org.json.JSONException
 import org.json.JSONObject
-import java.net.URLEncoder
 
 class ChangePassDialogFragment : DialogFragment() {
 
@@ -105,35 +105,42 @@ class ChangePassDialogFragment : DialogFragment() {
     fun login(userName: String, oldPass: String, newPass: String) {
         DisplayProgressDialog("در حال ارسال درخواست ...")
 
-        val queue = Volley.newRequestQueue(context)
+        val queue = volleyQueue(requireContext())
 
-        val url = BASE_PUBLIC_URL + "changepass.php?u=" + URLEncoder.encode(userName, "UTF-8") +
-                "&op=" + URLEncoder.encode(oldPass, "UTF-8") +
-                "&np=" + URLEncoder.encode(newPass, "UTF-8")
+        val url = BASE_PUBLIC_URL + "changepass.php"
 
-        val stringRequest = StringRequest(Request.Method.GET, url,
+        val stringRequest = object : StringRequest(Request.Method.POST, url,
                 com.android.volley.Response.Listener<String> { response ->
 
-                    val myObject = JSONObject(response.toString())
-                    if (myObject.getInt("i") == 0) {
-                        Toast.makeText(context, getString(R.string.passError), Toast.LENGTH_LONG).show()
-                        error.setText(getString(R.string.passError))
-                    } else {
-                        dismiss()
-                        //removing the password of last person from SharedPreferences
-                        var sharedPref: SharedPreferences? = context!!.defaultSharedPreferences
-                        var editor = sharedPref!!.edit()
-                        editor!!.remove("pass")
-                        editor.apply()
-                        val intent = Intent(context, LoginActivity::class.java)
-                        context!!.startActivity(intent)
-                        this!!.activity!!.finishAffinity()
+                    try {
+                        val myObject = JSONObject(response.toString())
+                        if (myObject.getInt("i") == 0) {
+                            Toast.makeText(context, getString(R.string.passError), Toast.LENGTH_LONG).show()
+                            error.setText(getString(R.string.passError))
+                        } else {
+                            dismiss()
+                            //removing the password of last person from SharedPreferences
+                            var sharedPref: SharedPreferences? = context!!.defaultSharedPreferences
+                            var editor = sharedPref!!.edit()
+                            editor!!.remove("pass")
+                            editor.apply()
+                            val intent = Intent(context, LoginActivity::class.java)
+                            context!!.startActivity(intent)
+                            this!!.activity!!.finishAffinity()
+                        }
+                    } catch (e: JSONException) {
+                        // an error page or a reply without the result
+                        error.setText(getString(R.string.unknownError))
                     }
                     if (pDialog.isShowing) pDialog.dismiss()
 
                 }, com.android.volley.Response.ErrorListener {
             if (pDialog.isShowing) pDialog.dismiss()
-        })
+            error.setText(getString(R.string.connectionError))
+        }) {
+            // the passwords travel in the request body, not in the address that logs keep
+            override fun getParams() = hashMapOf("u" to userName, "op" to oldPass, "np" to newPass)
+        }
         queue.add(stringRequest)
     }
 

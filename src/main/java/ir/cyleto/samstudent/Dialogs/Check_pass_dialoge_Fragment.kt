@@ -17,12 +17,13 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonArrayRequest
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
+import com.google.gson.Gson
 
 import ir.cyleto.samstudent.R
 import ir.cyleto.samstudent.models.BASE_POST_URL
 import ir.cyleto.samstudent.models.Profile
 import ir.cyleto.samstudent.models.selectedProfile
+import ir.cyleto.samstudent.models.volleyQueue
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -72,10 +73,10 @@ class Check_pass_dialoge_Fragment : DialogFragment() {
         confirm.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
 
-                    // selectedProfile must be non-null when confirm is pressed. The fields are
-                    // filled in before the password check, but nothing is sent while the password
-                    // is empty.
-                    updateprofile  = selectedProfile!!
+                    // The fields are filled into a copy of selectedProfile before the password
+                    // check, so the shown profile changes only once the server saves them; nothing
+                    // is sent while the password is empty.
+                    updateprofile  = Gson().fromJson(Gson().toJson(selectedProfile), Profile::class.java)
                     updateprofile.st_Address = address!!
                     updateprofile.st_Phone = phone!!
                     updateprofile.st_Healthy = healthy!!
@@ -111,7 +112,7 @@ class Check_pass_dialoge_Fragment : DialogFragment() {
                 pDialog.dismiss()
             }
         })
-        Volley.newRequestQueue(context).add(getDataRequest)
+        volleyQueue(requireContext()).add(getDataRequest)
     }
     fun sendUpdateProfile(param : JSONObject){
         DisplayProgressDialog("در حال ارسال اطلاعات ...")
@@ -135,6 +136,7 @@ class Check_pass_dialoge_Fragment : DialogFragment() {
                 }catch (ex: JSONException){
                     ex.printStackTrace()
                     Toast.makeText(context,ex.toString(),Toast.LENGTH_LONG).show()
+                    if(pDialog.isShowing)pDialog.dismiss()
                 }
             }
 
@@ -145,7 +147,7 @@ class Check_pass_dialoge_Fragment : DialogFragment() {
             }
 
         })
-        Volley.newRequestQueue(context).add(jsonObjectRequest)
+        volleyQueue(requireContext()).add(jsonObjectRequest)
     }
     /**
      * Builds a new progress dialog on every call and replaces pDialog. It cannot be cancelled by

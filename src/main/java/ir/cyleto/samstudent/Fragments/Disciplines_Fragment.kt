@@ -96,7 +96,7 @@ class Disciplines_Fragment : Fragment() {
                     // it.
                     handler.post {
                         P.setProgress(pStatus)
-                        P_Text.setText(context!!.getString(R.string.P_point, pStatus.toString()))
+                        P_Text.setText(P_Text.context.getString(R.string.P_point, pStatus.toString()))
                     }
                     try {
                         Thread.sleep(50)
@@ -111,7 +111,7 @@ class Disciplines_Fragment : Fragment() {
 
                     handler.post {
                         N.setProgress(nStatus)
-                        N_Text.setText(context!!.getString(R.string.N_point, nStatus.toString()))
+                        N_Text.setText(N_Text.context.getString(R.string.N_point, nStatus.toString()))
                     }
                     try {
                         Thread.sleep(10)

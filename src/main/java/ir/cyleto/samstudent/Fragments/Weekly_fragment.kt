@@ -44,11 +44,11 @@ class Weekly_fragment : Fragment(),DialogInterface.OnDismissListener {
     fun fillRecycler() {
         val scdList = ArrayList<List<Schedule>>()
 
-        // Mark today's schedule entries as selected
+        // Mark today's schedule entries as selected, and only them
         val date = PersianDate(Calendar.getInstance(TimeZone.getDefault()).time)
         // An entry counts as today only when scd_DayNum uses the same numbering as
         // PersianDate.dayOfWeek().
-        scheduleList.filter { it.scd_DayNum == date.dayOfWeek() }.forEach { it.scd_Selected = true }
+        scheduleList.forEach { it.scd_Selected = it.scd_DayNum == date.dayOfWeek() }
         // This makes six lists for day numbers 0 to 5 inclusive, so the index in scdList equals
         // the day number. Entries with any other scd_DayNum are not shown.
         for (jjj in 0..5){

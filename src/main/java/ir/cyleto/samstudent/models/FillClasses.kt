@@ -1,6 +1,7 @@
 package ir.cyleto.samstudent.models
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Environment
 
@@ -9,6 +10,8 @@ import ir.cyleto.samstudent.Home
 import ir.cyleto.samstudent.News_Activity
 import ir.cyleto.samstudent.R
 
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.Volley
 import saman.zamani.persiandate.PersianDate
 
 val SERVER_URL = "http://school-server.example/api05/"
@@ -53,6 +56,14 @@ var finalExamsList = ArrayList<FinalExam>()
 var chatsList = ArrayList<Chat>()
 var selectedChat = Chat()
 var newMessage: Int = 0
+
+private var requestQueue: RequestQueue? = null
+
+/** The app's one request queue, so its dispatcher threads are started once and not per request. */
+fun volleyQueue(context: Context): RequestQueue {
+    if (requestQueue == null) requestQueue = Volley.newRequestQueue(context.applicationContext)
+    return requestQueue!!
+}
 
 fun setShDate(d: String): PersianDate {
     val date = PersianDate()
