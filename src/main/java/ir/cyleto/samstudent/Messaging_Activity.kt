@@ -290,7 +290,6 @@ class Messaging_Activity :  AppCompatActivity() {
             override fun onResponse(call: Call<String>, response: retrofit2.Response<String>) {
                 if (response.isSuccessful){
                     try {
-                        findViewById<ImageView>(R.id.m_send).isEnabled = true
                         // A non-positive id means the server did not store the message.
                         val id = JSONObject(response.body()!!).getInt("id")
                         if (id > 0){
