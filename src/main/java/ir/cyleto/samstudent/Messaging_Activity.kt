@@ -72,7 +72,7 @@ class Messaging_Activity :  AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.messaging_layout)
 
-        registerReceiver(broadCastReceiver , IntentFilter("ir.cyleto.samteacher.RECIEVE_PUSH"))
+        registerReceiver(broadCastReceiver , IntentFilter(RECIEVE_PUSH))
 
         val chatName = selectedChat.personFirstName+" "+selectedChat.personLastName
         val messagingName : TextView = findViewById(R.id.m_title)
@@ -329,7 +329,7 @@ class Messaging_Activity :  AppCompatActivity() {
         try {
             // Both the temporary name and the final name must stay inside their folders; otherwise
             // nothing is downloaded.
-            if (!isInsideFolder(TEMP_LOCATION, "$saveAs.samDownload") || !isInsideFolder(MESSAGING_FILES_LOCATION, saveAs))
+            if (!isInsideFolder(TEMP_LOCATION, saveAs + TEMP_EXTENSION) || !isInsideFolder(MESSAGING_FILES_LOCATION, saveAs))
                 return
 
             val url = URL(path)
@@ -344,7 +344,7 @@ class Messaging_Activity :  AppCompatActivity() {
 
             // Bytes go to a temporary file first, so the final file, whose existence the "doc"
             // click checks, only appears once the whole body has been read.
-            val  fileOutput = FileOutputStream(File(TEMP_LOCATION , "$saveAs.samDownload"))
+            val  fileOutput = FileOutputStream(File(TEMP_LOCATION , saveAs + TEMP_EXTENSION))
             val inputStream = httpURLConnection.inputStream
 
             val buff = ByteArray(1024)
@@ -392,10 +392,10 @@ class Messaging_Activity :  AppCompatActivity() {
 
             // Moves the finished temporary file to its final name, then the temporary copy is
             // deleted.
-            copyFile(TEMP_LOCATION,"$saveAs.samDownload", MESSAGING_FILES_LOCATION ,saveAs)
+            copyFile(TEMP_LOCATION,saveAs + TEMP_EXTENSION, MESSAGING_FILES_LOCATION ,saveAs)
 
             // DELETE DOWNLOAD TEMP FILE
-            File("$TEMP_LOCATION/$saveAs.samDownload").delete()
+            File("$TEMP_LOCATION/$saveAs$TEMP_EXTENSION").delete()
 
             runOnUiThread(object : Runnable{
                 override fun run() {

@@ -3,6 +3,7 @@ package ir.cyleto.samstudent
 import android.content.Intent
 import android.util.Log
 import co.ronash.pushe.PusheListenerService
+import ir.cyleto.samstudent.models.RECIEVE_PUSH
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -17,7 +18,7 @@ class MyPushListener: PusheListenerService() {
             // Every push sends this same broadcast. Content and metadata are not read, and
             // receivers must register this exact action string.
             val broadcastIntent = Intent()
-            broadcastIntent.action = "ir.cyleto.samteacher.RECIEVE_PUSH"
+            broadcastIntent.action = RECIEVE_PUSH
             sendBroadcast(broadcastIntent)
 
 
