@@ -103,8 +103,8 @@ class Home : AppCompatActivity() {
         ActivityCompat.requestPermissions(this,arrayOf(Manifest.permission.INTERNET,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE),0)
         Pushe.initialize(this, true)
 
-        viewPager = findViewById<View>(R.id.viewpager) as ViewPager
-        tabLayout = findViewById<View>(R.id.tabs) as TabLayout
+        viewPager = findViewById<ViewPager>(R.id.viewpager)
+        tabLayout = findViewById<TabLayout>(R.id.tabs)
         val pref = defaultSharedPreferences
         val showcaseStart = pref.getString("home","")
         val accountsNum = pref.getInt("accountsNum",0)

@@ -115,9 +115,9 @@ class LoginActivity : AppCompatActivity() {
             } else {
                 val toast = Toast.makeText(this, R.string.supportTime, Toast.LENGTH_LONG)
                 toast.view.setBackgroundColor(Color.RED)
-                val text = toast.view.findViewById(android.R.id.message) as TextView
+                val text = toast.view.findViewById<TextView>(android.R.id.message)
                 text.setTextColor(Color.WHITE)
-                val textView = toast.view.findViewById(android.R.id.message) as TextView
+                val textView = toast.view.findViewById<TextView>(android.R.id.message)
                 textView.gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
                 toast.show()
             }

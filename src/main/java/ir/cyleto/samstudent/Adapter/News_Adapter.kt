@@ -72,7 +72,7 @@ class News_Adapter(private val news: ArrayList<News>) : RecyclerView.Adapter<New
             Glide.with(view.context)
                 .load(BASE_NEWS_PIC_URL + selectedProfile.sc_ID + "/" + news.ID + "(1)" + ".jpg")
                 .centerCrop()
-                .into(view.findViewById(R.id.ni_Image) as ImageView)
+                .into(view.findViewById<ImageView>(R.id.ni_Image))
 
             // Date reads day, month name, year, separated by single spaces.
             view.findViewById<TextView>(R.id.ni_Date).text =

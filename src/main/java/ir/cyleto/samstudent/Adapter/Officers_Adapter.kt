@@ -80,7 +80,7 @@ class Officers_Adapter(private val officer: ArrayList<Officers>) :
             .load(BASE_USER_PIC_URL + officer.ID + ".jpg")
             .centerCrop()
             .placeholder(R.drawable.user)
-            .into(view.findViewById(R.id.ci_image) as CircleImageView)
+            .into(view.findViewById<CircleImageView>(R.id.ci_image))
 
 
          // chat_item_layout carries an option menu that these rows don't use, so it is hidden on

@@ -69,7 +69,7 @@ class Teachers_Adapter(private val lesson: ArrayList<Lesson>) :
             .load(BASE_USER_PIC_URL + lesson.te_ID + ".jpg")
             .centerCrop()
             .placeholder(R.drawable.user)
-            .into(view.findViewById(R.id.ci_image) as CircleImageView)
+            .into(view.findViewById<CircleImageView>(R.id.ci_image))
 
 
          view.findViewById<TextView>(R.id.ci_name).text = lesson.te_lName

@@ -65,7 +65,7 @@ class TopStudent_Adapter(private val grad: ArrayList<TopStudents>) :
             .load(BASE_USER_PIC_URL + student.ID + ".jpg")
             .centerCrop()
             .placeholder(R.drawable.user)
-            .into(view.findViewById(R.id.tsi_image) as CircleImageView)
+            .into(view.findViewById<CircleImageView>(R.id.tsi_image))
 
 
          val name: String = student.firstName + " " + student.lastName

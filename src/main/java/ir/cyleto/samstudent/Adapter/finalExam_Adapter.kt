@@ -45,19 +45,19 @@ class finalExam_Adapter(private val finalEx: ArrayList<FinalExam>) : androidx.re
         }
 
         fun bindItems(exam: FinalExam) {
-            var dow = view.findViewById(R.id.exs_DayName) as TextView
+            var dow = view.findViewById<TextView>(R.id.exs_DayName)
             dow.text = exam.ex_Date.dayName()
             var date = exam.ex_Date.shYear.toString().removeRange(0..1).toString() + "/" +
                     exam.ex_Date.shMonth + "/" + exam.ex_Date.shDay
-            var da = view.findViewById(R.id.exs_Date) as TextView
+            var da = view.findViewById<TextView>(R.id.exs_Date)
             da.text = date
             try {
-                var les = view.findViewById(R.id.exs_examName) as TextView
+                var les = view.findViewById<TextView>(R.id.exs_examName)
                 les.text = exam.lessonName
             } catch (ex: Exception) {
             }
 
-            var ti = view.findViewById(R.id.exs_Time) as TextView
+            var ti = view.findViewById<TextView>(R.id.exs_Time)
             ti.text = exam.ex_Time
         }
     }

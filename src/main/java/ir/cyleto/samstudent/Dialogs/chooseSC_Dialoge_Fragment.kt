@@ -25,8 +25,8 @@ class chooseSC_Dialoge_Fragment : DialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         val v: View = inflater.inflate(R.layout.choose_schedule_layout, container, false)
-        val b1: Button = v.findViewById(R.id.cs_sc1) as Button
-        val b2: Button = v.findViewById(R.id.cs_sc2) as Button
+        val b1: Button = v.findViewById(R.id.cs_sc1)
+        val b2: Button = v.findViewById(R.id.cs_sc2)
         // Keeps only the schedule entries whose day and time match the "day" and "time" arguments
         // set by newInstance.
         val selecteddScheduleList =

@@ -44,11 +44,11 @@ class Disciplines_Fragment : Fragment() {
     ): View? {
         val v: View = inflater.inflate(R.layout.discipline_tab, container, false)
 
-        val b: Button = v.findViewById<View>(R.id.dt_gotolistButton) as Button
-        val P: ProgressBar = v.findViewById<View>(R.id.dt_P_Bar) as ProgressBar
-        val N: ProgressBar = v.findViewById<View>(R.id.dt_N_Bar) as ProgressBar
-        val P_Text: TextView = v.findViewById<View>(R.id.dt_P_Points) as TextView
-        val N_Text: TextView = v.findViewById<View>(R.id.dt_N_Points) as TextView
+        val b: Button = v.findViewById(R.id.dt_gotolistButton)
+        val P: ProgressBar = v.findViewById(R.id.dt_P_Bar)
+        val N: ProgressBar = v.findViewById(R.id.dt_N_Bar)
+        val P_Text: TextView = v.findViewById(R.id.dt_P_Points)
+        val N_Text: TextView = v.findViewById(R.id.dt_N_Points)
         val le_ID = arguments!!.getInt("LessonID")
         b.setOnClickListener {
             val intent = Intent(context, Discipline_Activity::class.java)

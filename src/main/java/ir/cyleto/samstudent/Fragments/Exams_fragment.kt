@@ -25,7 +25,7 @@ class Exams_fragment : Fragment() {
     ): View? {
         val v: View = inflater.inflate(R.layout.lesson_tabs_layout, container, false)
         linearLayoutManager = LinearLayoutManager(getContext())
-        val r: RecyclerView = v.findViewById(R.id.ct_recycler) as RecyclerView
+        val r: RecyclerView = v.findViewById(R.id.ct_recycler)
         r.setLayoutManager(linearLayoutManager)
         // Lists only exams of the lesson in selectedSchedule, which must be set before this view
         // is created.

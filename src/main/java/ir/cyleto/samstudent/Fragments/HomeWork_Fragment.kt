@@ -25,7 +25,7 @@ class HomeWork_Fragment : Fragment() {
     ): View? {
         val v: View = inflater.inflate(R.layout.lesson_tabs_layout, container, false)
         linearLayoutManager = LinearLayoutManager(getContext())
-        val r: RecyclerView = v.findViewById(R.id.ct_recycler) as RecyclerView
+        val r: RecyclerView = v.findViewById(R.id.ct_recycler)
 
         r.setLayoutManager(linearLayoutManager)
         // Lists only homework of the lesson in selectedSchedule, which must be set before this
