@@ -141,7 +141,7 @@ if(totalSiaze<MAX_TOTAL_IMAGE_SIZE){
         super.onActivityResult(requestCode, resultCode, data)
 if(requestCode==SELECT_IMAGE_CODE && resultCode== Activity.RESULT_OK && data!=null){
     var byteOutputStream=ByteArrayOutputStream()
-    var bitmap:Bitmap=MediaStore.Images.Media.getBitmap(contentResolver,data!!.data)
+    var bitmap:Bitmap=MediaStore.Images.Media.getBitmap(contentResolver,data.data)
     // The picked image is compressed at quality 20 and decoded back, so the stored bitmap already
     // carries the JPEG loss. Only these compressed bytes count toward the size cap.
     bitmap.compress(Bitmap.CompressFormat.JPEG,20,byteOutputStream)
@@ -222,7 +222,7 @@ if(requestCode==SELECT_IMAGE_CODE && resultCode== Activity.RESULT_OK && data!=nu
                    try{
                        // A null body, bad JSON or a missing key all end up in the catch, which
                        // closes the screen.
-                       val jsonObject= JSONObject(response.body()!!.toString())
+                       val jsonObject= JSONObject(response.body()!!)
                            onlineHm.homeworkId=jsonObject.getInt("id")
                            onlineHm.lessonId=jsonObject.getInt("lessonID")
                           val result=  jsonObject.getInt("result")

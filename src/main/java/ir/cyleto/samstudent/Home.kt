@@ -271,11 +271,11 @@ class Home : AppCompatActivity() {
 
 
         findViewById<TextView>(R.id.H_ProfileName).text =
-            selectedProfile!!.st_FirstName + " " + selectedProfile!!.st_LastName
+            selectedProfile.st_FirstName + " " + selectedProfile.st_LastName
         findViewById<TextView>(R.id.H_Class).text =
-            getString(R.string.schoolClassName, selectedProfile!!.sc_Name, selectedProfile!!.cl_Name)
+            getString(R.string.schoolClassName, selectedProfile.sc_Name, selectedProfile.cl_Name)
 
-        Glide.with(this).load(BASE_USER_PIC_URL + selectedProfile!!.ID + ".jpg")
+        Glide.with(this).load(BASE_USER_PIC_URL + selectedProfile.ID + ".jpg")
 
             .centerCrop().placeholder(R.drawable.user)
             .into(findViewById<CircleImageView>(R.id.H_ProfileImage))
@@ -318,11 +318,10 @@ class Home : AppCompatActivity() {
         val requestQueue = volleyQueue(this)
         val stringRequest = StringRequest(
             Request.Method.GET,
-            BASE_URL + "schedule.php?cl_id=" + selectedProfile!!.cl_ID + "&st=" + selectedProfile!!.ID,
+            BASE_URL + "schedule.php?cl_id=" + selectedProfile.cl_ID + "&st=" + selectedProfile.ID,
             Response.Listener {
 
-                val serverResponseJson = it.toString()
-                val serverResponse = JSONObject(serverResponseJson)
+                val serverResponse = JSONObject(it)
 
                 // getJSONArray throws when a key is missing, so every one of these keys must be in
                 // the response.
@@ -348,7 +347,7 @@ class Home : AppCompatActivity() {
                     scheduleList.clear()
                     while (i < scheduleArray.length()) {
                         val scheduleObject = scheduleArray.getJSONObject(i)
-                        scheduleList!!.add(Schedule(scheduleObject))
+                        scheduleList.add(Schedule(scheduleObject))
                         i++
                     }
                 }
@@ -357,19 +356,19 @@ class Home : AppCompatActivity() {
 
                 i = 0
                 if (lessonArray.length() > 0) {
-                    lessonList!!.clear()
+                    lessonList.clear()
                     while (i < lessonArray.length()) {
                         val lessonObject = lessonArray.getJSONObject(i)
-                        lessonList!!.add(Lesson(lessonObject))
+                        lessonList.add(Lesson(lessonObject))
                         i++
                     }
                 }
                 i = 0
                 if (exmArray.length() > 0) {
-                    examList!!.clear()
+                    examList.clear()
                     while (i < exmArray.length()) {
                         val exmObject = exmArray.getJSONObject(i)
-                        examList!!.add(Exam(exmObject))
+                        examList.add(Exam(exmObject))
                         i++
                     }
                 }
@@ -382,7 +381,7 @@ class Home : AppCompatActivity() {
                         val exmObject = exmStArray.getJSONObject(i)
                         for (exm in examList) {
 
-                            if (exm!!.ID == exmObject.getInt("examID")) {
+                            if (exm.ID == exmObject.getInt("examID")) {
                                 exm.r_Score = exmObject.getDouble("score")
                                 val exmDateStr = exmObject.getString("resultDate")
                                 // The string is split on hyphens into year, month and day and read
@@ -411,10 +410,10 @@ class Home : AppCompatActivity() {
                 }
                 i = 0
                 if (hwArray.length() > 0) {
-                    homeWorksList!!.clear()
+                    homeWorksList.clear()
                     while (i < hwArray.length()) {
                         val hwObject = hwArray.getJSONObject(i)
-                        homeWorksList!!.add(HomeWorks(hwObject))
+                        homeWorksList.add(HomeWorks(hwObject))
                         i++
                     }
                 }
@@ -427,7 +426,7 @@ class Home : AppCompatActivity() {
 
                             // A homework that has a result row gets doHM set to false, plus its
                             // description and, when present, its visit date.
-                            if (hw!!.ID == hwObject.getInt("homeworkID")) {
+                            if (hw.ID == hwObject.getInt("homeworkID")) {
                                 hw.doHM = false
                                 hw.r_descripte = hwObject.getString("descripte")
                                 val vDate = hwObject.getString("hmvDate")
@@ -448,19 +447,19 @@ class Home : AppCompatActivity() {
 
                 i = 0
                 if (discArray.length() > 0) {
-                    disciplineList!!.clear()
+                    disciplineList.clear()
                     while (i < discArray.length()) {
                         val discObject = discArray.getJSONObject(i)
-                        disciplineList!!.add(Discipline(discObject))
+                        disciplineList.add(Discipline(discObject))
                         i++
                     }
                 }
                 i = 0
                 if (invoiceArray.length() > 0) {
-                    invoicesList!!.clear()
+                    invoicesList.clear()
                     while (i < invoiceArray.length()) {
                         val invoiceObject = invoiceArray.getJSONObject(i)
-                        invoicesList!!.add(Invoice(invoiceObject))
+                        invoicesList.add(Invoice(invoiceObject))
                         i++
                     }
                 }
@@ -472,15 +471,15 @@ class Home : AppCompatActivity() {
                 // These counts are set on the new School and on the profile after construction, so
                 // they must follow the assignment of thisSchool.
                 thisSchool!!.sc_ClassNum = serverResponse.getInt("clCount")
-                selectedProfile!!.cl_St_Num = serverResponse.getInt("clstNum")
-                selectedProfile!!.rate = serverResponse.getInt("rate")
+                selectedProfile.cl_St_Num = serverResponse.getInt("clstNum")
+                selectedProfile.rate = serverResponse.getInt("rate")
 
                 // keep untested exams and tested ones that already have a score
                 var templist = ArrayList<Exam>()
                 // This must come after the result merge, because r_Score is only set there; a
                 // tested exam with no result row or a score of 0 is dropped.
                 for (exam in examList) {
-                    if ((exam!!.exm_Tested && exam.r_Score>0)|| !exam!!.exm_Tested) {
+                    if ((exam.exm_Tested && exam.r_Score>0)|| !exam.exm_Tested) {
                         templist.add(exam)
                     }
                 }
@@ -490,7 +489,7 @@ class Home : AppCompatActivity() {
                     thisSchool!!.sc_officers.clear()
                     while (i < officersArray.length()) {
                         val officerObject = officersArray.getJSONObject(i)
-                        thisSchool!!.sc_officers!!.add(Officers(officerObject))
+                        thisSchool!!.sc_officers.add(Officers(officerObject))
                         i++
                     }
                 }
@@ -500,7 +499,7 @@ class Home : AppCompatActivity() {
                     topStudentsList.clear()
                     while (i < topsArray.length()) {
                         val topObject = topsArray.getJSONObject(i)
-                        topStudentsList!!.add(TopStudents(topObject))
+                        topStudentsList.add(TopStudents(topObject))
                         i++
                     }
                 }
@@ -510,7 +509,7 @@ class Home : AppCompatActivity() {
                     newsList.clear()
                     while (i < newsArray.length()) {
                         val newObject = newsArray.getJSONObject(i)
-                        newsList!!.add(News(newObject))
+                        newsList.add(News(newObject))
                         i++
                     }
                 }
@@ -519,7 +518,7 @@ class Home : AppCompatActivity() {
                     i = 0
                     while (i < finalsArray.length()) {
                         val finalObject = finalsArray.getJSONObject(i)
-                        finalExamsList!!.add(FinalExam(finalObject))
+                        finalExamsList.add(FinalExam(finalObject))
                         i++
                     }
                 }
@@ -535,7 +534,7 @@ class Home : AppCompatActivity() {
 
                     while (i < sendersArray.length()) {
                         val senderObject = sendersArray.getJSONObject(i)
-                        chatsList!!.add(Chat(senderObject))
+                        chatsList.add(Chat(senderObject))
                         i++
                     }
                 }
@@ -552,12 +551,12 @@ class Home : AppCompatActivity() {
                         val receiverObject = receiversArray.getJSONObject(i)
                         var makeNew = ArrayList<Chat>()
                         for (item in chatsList) {
-                            if (item!!.username == receiverObject.getString("username")) {
+                            if (item.username == receiverObject.getString("username")) {
                                 makeNew.add(item)
                             }
                         }
                         if (makeNew.size == 0) {
-                            chatsList!!.add(Chat(receiverObject))
+                            chatsList.add(Chat(receiverObject))
                         }
                         i++
                     }

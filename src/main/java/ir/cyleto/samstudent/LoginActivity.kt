@@ -137,7 +137,7 @@ class LoginActivity : AppCompatActivity() {
                 url,
                 reply@{ response ->
                     val jArray = try {
-                        val jso = JSONObject(response.toString())
+                        val jso = JSONObject(response)
                         jso.getJSONArray("student")
                     } catch (e: JSONException) {
                         // an error page or a reply without the student list: as a failed connection
@@ -192,7 +192,7 @@ class LoginActivity : AppCompatActivity() {
                 Request.Method.GET,
                 url,
                 { response ->
-                    val jso = JSONObject(response.toString())
+                    val jso = JSONObject(response)
                     val jArray = jso.getJSONArray("user")
                     if (jArray.length() > 0) {
                         val jObj = jArray.getJSONObject(0)
@@ -200,7 +200,7 @@ class LoginActivity : AppCompatActivity() {
                         username = jObj.getString("userName")
                         val phone = jObj.getString("phone")
                         if (phone.length == 11)
-                            sendSMS(phone, pass.toString())
+                            sendSMS(phone, pass)
                         else {
                             l_loginError.text = getString(R.string.phoneError)
                             l_loginError.visibility = View.VISIBLE;

@@ -54,7 +54,7 @@ class Main22Activity : AppCompatActivity() {
                     // Expects a JSON object whose "users" field is an array, e.g.
                     // {"users":[{...},{...}]} gives a count of 2.
                     try {
-                        val veri = JSONObject(it.toString())
+                        val veri = JSONObject(it)
                         val users: JSONArray = veri.getJSONArray("users")
                         val list = ArrayList<Users>()
                         for (i in 0 until users.length()) {

@@ -171,7 +171,7 @@ class Messaging_Activity :  AppCompatActivity() {
         val stringRequest = StringRequest(Request.Method.GET, url,
             Response.Listener<String> { response ->
                 selectedChat.messages.clear()
-                val jsonObject = JSONObject(response.toString())
+                val jsonObject = JSONObject(response)
                 val jsonArray = jsonObject.getJSONArray("messages")
                 for (i in 0 until jsonArray.length()){
                     val mObject = jsonArray.getJSONObject(i)
@@ -432,9 +432,9 @@ class Messaging_Activity :  AppCompatActivity() {
         // RoundingMode.UP rounds any remainder up: 1025 gives "1.01KB", 1572864 gives "1.50MB",
         // and exactly 1024 stays "1024.0B".
         val amount : String = if (b.toDouble() > 1048576){
-            "${BigDecimal((b.toDouble() /1048576).toString()).setScale(2 , RoundingMode.UP).toString()}MB"
+            "${BigDecimal((b.toDouble() /1048576).toString()).setScale(2 , RoundingMode.UP)}MB"
         } else if (b.toDouble() > 1024){
-            "${BigDecimal((b.toDouble() /1024).toString()).setScale(2 , RoundingMode.UP).toString()}KB"
+            "${BigDecimal((b.toDouble() /1024).toString()).setScale(2 , RoundingMode.UP)}KB"
         } else {
             ("${b.toDouble()}B")
         }

@@ -75,7 +75,7 @@ class News_View_Activity : AppCompatActivity() {
         val r = StringRequest(Request.Method.GET, url,
             Response.Listener { response ->
                 try {
-                    val res = JSONObject(response.toString())
+                    val res = JSONObject(response)
                     val data1 = res.getJSONArray("news")
                     if (data1.length() > 0) {
                         val item = data1.getJSONObject(0)

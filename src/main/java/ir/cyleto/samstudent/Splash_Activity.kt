@@ -62,10 +62,8 @@ class Splash_Activity : AppCompatActivity() {
 
         val stringRequest = object : StringRequest(Request.Method.POST, url,
             Response.Listener<String> { response ->
-                val st = response.toString()
-
                 val jr = try {
-                    val jb = JSONObject(st)
+                    val jb = JSONObject(response)
                     jb.getJSONArray("student")
                 } catch (e: JSONException) {
                     // an error page or a reply without the student list: as a failed connection

@@ -51,7 +51,7 @@ class Exam_Adapter(private val grad: List<Exam>) : RecyclerView.Adapter<Exam_Ada
             view.si_details.visibility = View.GONE
             view.si_more.rotation = 90f
             view.si_exmName.text = exam.exm_Name + "  "
-            view.si_Descripte.text = "توضیحات : " + exam.exm_Descripte + " ( از " + exam.ex_Scores?.toString() + " نمره )"
+            view.si_Descripte.text = "توضیحات : " + exam.exm_Descripte + " ( از " + exam.ex_Scores.toString() + " نمره )"
 
             view.si_date.text = exam.exm_RegisterDate.shDay.toString() + " " + exam.exm_RegisterDate.monthName() +
                     " " + exam.exm_RegisterDate.shYear.toString()

@@ -47,7 +47,7 @@ class finalExam_Adapter(private val finalEx: ArrayList<FinalExam>) : androidx.re
         fun bindItems(exam: FinalExam) {
             var dow = view.findViewById<TextView>(R.id.exs_DayName)
             dow.text = exam.ex_Date.dayName()
-            var date = exam.ex_Date.shYear.toString().removeRange(0..1).toString() + "/" +
+            var date = exam.ex_Date.shYear.toString().removeRange(0..1) + "/" +
                     exam.ex_Date.shMonth + "/" + exam.ex_Date.shDay
             var da = view.findViewById<TextView>(R.id.exs_Date)
             da.text = date

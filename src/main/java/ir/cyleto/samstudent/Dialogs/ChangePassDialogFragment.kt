@@ -113,7 +113,7 @@ class ChangePassDialogFragment : DialogFragment() {
                 com.android.volley.Response.Listener<String> { response ->
 
                     try {
-                        val myObject = JSONObject(response.toString())
+                        val myObject = JSONObject(response)
                         if (myObject.getInt("i") == 0) {
                             Toast.makeText(context, getString(R.string.passError), Toast.LENGTH_LONG).show()
                             error.setText(getString(R.string.passError))
@@ -126,7 +126,7 @@ class ChangePassDialogFragment : DialogFragment() {
                             editor.apply()
                             val intent = Intent(context, LoginActivity::class.java)
                             context!!.startActivity(intent)
-                            this!!.activity!!.finishAffinity()
+                            this.activity!!.finishAffinity()
                         }
                     } catch (e: JSONException) {
                         // an error page or a reply without the result

@@ -74,7 +74,7 @@ class ClassDetailsDialogFragment : DialogFragment() {
             }
         }
         LessonName.text = selectedLesson!!.le_Name
-        TeacherName.text = getString(R.string.teacher,selectedLesson!!.te_lName)
+        TeacherName.text = getString(R.string.teacher,selectedLesson.te_lName)
         // GONE rather than INVISIBLE, so an empty section takes no layout space.
         if(exist_homeworks.isNotEmpty()){
             HomeWork.visibility = View.VISIBLE

@@ -22,6 +22,6 @@ class FinalExam {
                     ex_date.split("-")[2].toInt()
             )
         }
-        ex_Time = jsonobj.getString("exTime").removeRange(5, 8).toString()
+        ex_Time = jsonobj.getString("exTime").removeRange(5, 8)
     }
 }

@@ -22,7 +22,7 @@ class Message() {
         message = jsonobj.getString("message")
         // The global selectedChat must be set before parsing; direct chats carry statuse, channels
         // carry file instead.
-        if (!selectedChat!!.isChannel)
+        if (!selectedChat.isChannel)
             statuse = jsonobj.getInt("statuse")
         else
             file = jsonobj.getString("file")
@@ -38,15 +38,15 @@ class Message() {
         val raw = JSONObject()
         // Only direct chats send receiver, title, sender and fileType; channels send just message,
         // device and pakage.
-        if (!selectedChat!!.isChannel) {
-            raw.put("receiver", selectedChat!!.username)
-            raw.put("title", selectedProfile!!.st_FirstName + " " + selectedProfile!!.st_LastName + " کلاس " + selectedProfile!!.cl_Name)
-            raw.put("sender", selectedProfile!!.ID)
+        if (!selectedChat.isChannel) {
+            raw.put("receiver", selectedChat.username)
+            raw.put("title", selectedProfile.st_FirstName + " " + selectedProfile.st_LastName + " کلاس " + selectedProfile.cl_Name)
+            raw.put("sender", selectedProfile.ID)
             raw.put("fileType", fileType)
         }
         raw.put("message", message)
-        raw.put("device", selectedChat!!.device)
-        raw.put("pakage", selectedChat!!.pakage)
+        raw.put("device", selectedChat.device)
+        raw.put("pakage", selectedChat.pakage)
         return raw
     }
 }

@@ -27,10 +27,10 @@ class OnlineHM
     fun toParams(): JSONObject {
         val raw = JSONObject()
         raw.put("id", id)
-        raw.put("schoolID",selectedProfile!!.sc_ID)
-        raw.put("classID", selectedProfile!!.cl_ID)
+        raw.put("schoolID",selectedProfile.sc_ID)
+        raw.put("classID", selectedProfile.cl_ID)
         raw.put("lessonID", lessonId)
-        raw.put("studentID", selectedProfile!!.ID)
+        raw.put("studentID", selectedProfile.ID)
         raw.put("homeworkID", homeworkId)
         raw.put("descripte", hmDescripte)
         raw.put("files", images)
