@@ -13,9 +13,9 @@ import ir.cyleto.samstudent.models.scoreToDescriptive
 import ir.cyleto.samstudent.models.thisSchool
 import kotlinx.android.synthetic.main.exam_item_layout.view.*
 
-class Exam_Adapter(private val grad: List<Exam>) : RecyclerView.Adapter<Exam_Adapter.gradHolder>() {
+class Exam_Adapter(private val exams: List<Exam>) : RecyclerView.Adapter<Exam_Adapter.gradHolder>() {
     override fun onBindViewHolder(holder: gradHolder, position: Int) {
-        holder.bindExam(grad[position])
+        holder.bindExam(exams[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): gradHolder {
@@ -24,7 +24,7 @@ class Exam_Adapter(private val grad: List<Exam>) : RecyclerView.Adapter<Exam_Ada
     }
 
     override fun getItemCount(): Int {
-        return grad.size
+        return exams.size
     }
 
     class gradHolder(v: View) : RecyclerView.ViewHolder(v), View.OnClickListener {

@@ -11,9 +11,9 @@ import ir.cyleto.samstudent.inflate
 import ir.cyleto.samstudent.models.HomeWorks
 import kotlinx.android.synthetic.main.homework_item_layout.view.*
 
-class HomeWork_Adapter(private val grad: List<HomeWorks>) : RecyclerView.Adapter<HomeWork_Adapter.HomeWorkHolder>() {
+class HomeWork_Adapter(private val homeWorks: List<HomeWorks>) : RecyclerView.Adapter<HomeWork_Adapter.HomeWorkHolder>() {
     override fun onBindViewHolder(holder: HomeWorkHolder, position: Int) {
-        holder.bindHM(grad[position])
+        holder.bindHM(homeWorks[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HomeWorkHolder {
@@ -22,7 +22,7 @@ class HomeWork_Adapter(private val grad: List<HomeWorks>) : RecyclerView.Adapter
     }
 
     override fun getItemCount(): Int {
-        return grad.size
+        return homeWorks.size
     }
 
     class HomeWorkHolder(v: View) : RecyclerView.ViewHolder(v), View.OnClickListener {

@@ -13,12 +13,12 @@ import ir.cyleto.samstudent.inflate
 import ir.cyleto.samstudent.models.GeneralItemClickListener
 import kotlinx.android.synthetic.main.images_item_layout.view.*
 
-class ImagesAdapter(private val lesson: ArrayList<Bitmap>, clickListener: GeneralItemClickListener) : RecyclerView.Adapter<ImagesAdapter.teachersHolder>() {
+class ImagesAdapter(private val images: ArrayList<Bitmap>, clickListener: GeneralItemClickListener) : RecyclerView.Adapter<ImagesAdapter.teachersHolder>() {
     // A single listener is shared by every row; rows are told apart by position and view id.
     val listener = clickListener;
 
     override fun onBindViewHolder(holder: teachersHolder, position: Int) {
-        holder.bindGrade(lesson[position], listener)
+        holder.bindImage(images[position], listener)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): teachersHolder {
@@ -27,7 +27,7 @@ class ImagesAdapter(private val lesson: ArrayList<Bitmap>, clickListener: Genera
     }
 
     override fun getItemCount(): Int {
-        return lesson.size
+        return images.size
     }
 
     class teachersHolder(v: View) : RecyclerView.ViewHolder(v), View.OnClickListener {
@@ -46,7 +46,7 @@ class ImagesAdapter(private val lesson: ArrayList<Bitmap>, clickListener: Genera
         }
 
 
-        fun bindGrade(bitmap: Bitmap, clickListener: GeneralItemClickListener) {
+        fun bindImage(bitmap: Bitmap, clickListener: GeneralItemClickListener) {
             // extractThumbnail scales and centre-crops to a 1024x1024 square, so images with other
             // aspect ratios lose their edges.
             view.ii_image.setImageBitmap(ThumbnailUtils.extractThumbnail(bitmap, 1024, 1024));

@@ -45,7 +45,7 @@ import java.io.File
 import java.io.FileOutputStream
 
 class MessagingAdapter(
-    private val chats: ArrayList<Message>, IMGlistener: ChannelIMGClickListener
+    private val messages: ArrayList<Message>, IMGlistener: ChannelIMGClickListener
 ) :
         RecyclerView.Adapter<MessagingAdapter.MessagingHolder>() {
 
@@ -54,7 +54,7 @@ class MessagingAdapter(
     var isHM = false
 
     override fun onBindViewHolder(holder: MessagingHolder, position: Int) {
-        val message = chats[position]
+        val message = messages[position]
         // isHM is overwritten on every bind, so it only reflects the most recently bound item.
         isHM = message.fileType == "hm"
         if (isHM)
@@ -196,7 +196,7 @@ class MessagingAdapter(
     }
 
     override fun getItemCount(): Int {
-        return chats.size
+        return messages.size
     }
 
     class MessagingHolder(v: View) : RecyclerView.ViewHolder(v), View.OnClickListener {

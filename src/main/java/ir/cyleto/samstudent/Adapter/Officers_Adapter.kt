@@ -22,12 +22,12 @@ import java.util.ArrayList
  * Lists Officers in the shared chat_item_layout. Each row shows picture, full name and official
  * text.
  */
-class Officers_Adapter(private val officer: ArrayList<Officers>) :
+class Officers_Adapter(private val officers: ArrayList<Officers>) :
    RecyclerView.Adapter<Officers_Adapter.officersHolder>() {
 
    override fun onBindViewHolder(holder: officersHolder, position: Int) {
-      val item = officer[position]
-      holder.bindGrade(item)
+      val item = officers[position]
+      holder.bindOfficer(item)
    }
 
    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): officersHolder {
@@ -36,12 +36,12 @@ class Officers_Adapter(private val officer: ArrayList<Officers>) :
    }
 
    override fun getItemCount(): Int {
-      return officer.size
+      return officers.size
    }
 
 
    /**
-    * Row clicks only log. The holder is reused across positions, so bindGrade must set every field
+    * Row clicks only log. The holder is reused across positions, so bindOfficer must set every field
     * it shows.
     */
    class officersHolder(v: View) : RecyclerView.ViewHolder(v), View.OnClickListener {
@@ -71,7 +71,7 @@ class Officers_Adapter(private val officer: ArrayList<Officers>) :
          "اسفند"
       )
 
-      fun bindGrade(officer: Officers) {
+      fun bindOfficer(officer: Officers) {
 
 
          // The placeholder shows while loading. Binding into the same view replaces the recycled

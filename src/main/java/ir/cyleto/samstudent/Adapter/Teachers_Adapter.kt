@@ -23,12 +23,12 @@ import java.util.ArrayList
  * Lists one row per Lesson. The description gathers all lessons of the same teacher from the
  * global lessonList.
  */
-class Teachers_Adapter(private val lesson: ArrayList<Lesson>) :
+class Teachers_Adapter(private val lessons: ArrayList<Lesson>) :
    RecyclerView.Adapter<Teachers_Adapter.teachersHolder>() {
 
    override fun onBindViewHolder(holder: teachersHolder, position: Int) {
-      val item = lesson[position]
-      holder.bindGrade(item)
+      val item = lessons[position]
+      holder.bindTeacher(item)
    }
 
    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): teachersHolder {
@@ -37,7 +37,7 @@ class Teachers_Adapter(private val lesson: ArrayList<Lesson>) :
    }
 
    override fun getItemCount(): Int {
-      return lesson.size
+      return lessons.size
    }
 
 
@@ -58,7 +58,7 @@ class Teachers_Adapter(private val lesson: ArrayList<Lesson>) :
          private const val Grad = "GRAD"
       }
 
-      fun bindGrade(lesson: Lesson) {
+      fun bindTeacher(lesson: Lesson) {
 
          // The option menu from the shared chat layout is hidden on every bind.
          view.findViewById<TextView>(R.id.ci_optionMenu).visibility = View.GONE

@@ -25,13 +25,13 @@ import java.util.ArrayList
  * Ranks TopStudents in list order. The list must already be sorted, because the rank is taken from
  * the position alone.
  */
-class TopStudent_Adapter(private val grad: ArrayList<TopStudents>) :
+class TopStudent_Adapter(private val students: ArrayList<TopStudents>) :
    RecyclerView.Adapter<TopStudent_Adapter.TopStudentHolder>() {
 
    override fun onBindViewHolder(holder: TopStudentHolder, position: Int) {
-      val item = grad[position]
+      val item = students[position]
       // Rank is one-based: position 0 is shown as rank 1.
-      holder.bindGrade(item, position + 1)
+      holder.bindStudent(item, position + 1)
    }
 
    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TopStudentHolder {
@@ -40,7 +40,7 @@ class TopStudent_Adapter(private val grad: ArrayList<TopStudents>) :
    }
 
    override fun getItemCount(): Int {
-      return grad.size
+      return students.size
    }
 
 
@@ -57,7 +57,7 @@ class TopStudent_Adapter(private val grad: ArrayList<TopStudents>) :
 
 
       @SuppressLint("SetTextI18n")
-      fun bindGrade(student: TopStudents, p: Int) {
+      fun bindStudent(student: TopStudents, rank: Int) {
 
          // Glide.with(view) ties the load to the view's lifecycle. The placeholder shows until the
          // picture arrives.
@@ -78,8 +78,8 @@ class TopStudent_Adapter(private val grad: ArrayList<TopStudents>) :
          if (thisSchool!!.sc_IsDescriptive == true) {
             view.findViewById<TextView>(R.id.tsi_avg).text = scoreToDescriptive(student.avg)
          }
-         // p fills the topRate format string, so rank 3 is passed in as "3".
-         view.findViewById<TextView>(R.id.tsi_rate).text  = view.context.getString(R.string.topRate,p.toString())
+         // rank fills the topRate format string, so rank 3 is passed in as "3".
+         view.findViewById<TextView>(R.id.tsi_rate).text  = view.context.getString(R.string.topRate,rank.toString())
 
       }
 
