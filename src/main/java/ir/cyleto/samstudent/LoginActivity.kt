@@ -117,8 +117,7 @@ class LoginActivity : AppCompatActivity() {
                 toast.view.setBackgroundColor(Color.RED)
                 val text = toast.view.findViewById<TextView>(android.R.id.message)
                 text.setTextColor(Color.WHITE)
-                val textView = toast.view.findViewById<TextView>(android.R.id.message)
-                textView.gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
+                text.gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
                 toast.show()
             }
         }
@@ -221,9 +220,8 @@ class LoginActivity : AppCompatActivity() {
     private fun sendSMS(receptor: String, pass: String) {
         val kavenegarApiKey = "YOUR_KAVENEGAR_API_KEY"
         val template = "verify"
-        val token = pass
         val queue = volleyQueue(this)
-        val url = "https://api.kavenegar.com/v1/$kavenegarApiKey/verify/lookup.json?receptor=$receptor&token=$token&template=$template"
+        val url = "https://api.kavenegar.com/v1/$kavenegarApiKey/verify/lookup.json?receptor=$receptor&token=$pass&template=$template"
         l_progress.visibility = View.VISIBLE
         val stringRequest = StringRequest(
                 Request.Method.GET,
