@@ -55,15 +55,15 @@ class DoOnlineHMActivity : AppCompatActivity() {
 
         doh_recyclerView.layoutManager= GridLayoutManager(this@DoOnlineHMActivity,3)
         doh_recyclerView.adapter=ImagesAdapter(images,object :GeneralItemClickListener{
-            override fun onItemClick(int: Int,isselected:Int) {
+            override fun onItemClick(position: Int,viewId:Int) {
 
 // The second argument is the id of the view that was tapped: delete removes the image, and the
 // image itself opens the full preview.
-if(isselected==R.id.ii_removeImage){
+if(viewId==R.id.ii_removeImage){
     try {
         // An out-of-range position throws, and the catch below ignores it.
-        images.removeAt(int)
-        totalSiaze -= imageSizes.removeAt(int)
+        images.removeAt(position)
+        totalSiaze -= imageSizes.removeAt(position)
         doh_recyclerView.adapter!!.notifyDataSetChanged()
 
 if(images.isEmpty()){
@@ -76,11 +76,11 @@ if(images.isEmpty()){
 
     }catch (e:Exception){
     }
-}else if(isselected==R.id.ii_image){
+}else if(viewId==R.id.ii_image){
 
 
     doh_previewImageLay.visibility=View.VISIBLE
-    doh_previewImage.setImageBitmap(images.get(int))
+    doh_previewImage.setImageBitmap(images.get(position))
 
 }
 
@@ -176,8 +176,8 @@ if(requestCode==SELECT_IMAGE_CODE && resultCode== Activity.RESULT_OK && data!=nu
         // Send stays hidden while a request is in flight, so it cannot be started twice.
         doh_send.visibility=View.GONE
 
-        val apii=getClient().create(APIInterface::class.java)
-        apii.sendOnlinHM(param.toString()).enqueue(object : Callback<String> {
+        val api=getClient().create(APIInterface::class.java)
+        api.sendOnlinHM(param.toString()).enqueue(object : Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>) {
                 // On success the activity finishes, but the lines after this still run and restore
                 // the buttons.
@@ -205,8 +205,8 @@ if(requestCode==SELECT_IMAGE_CODE && resultCode== Activity.RESULT_OK && data!=nu
            // needs them.
            doh_send.visibility=View.GONE
 
-           val apii=getClient().create(APIInterface::class.java)
-       apii.getOnlinHM(selectedProfile.ID,messageID,selectedProfile.cl_ID).enqueue(object :Callback<String>{
+           val api=getClient().create(APIInterface::class.java)
+       api.getOnlinHM(selectedProfile.ID,messageID,selectedProfile.cl_ID).enqueue(object :Callback<String>{
            override fun onFailure(call: Call<String>, t: Throwable) {
 
                doh_progressBar.visibility=View.VISIBLE

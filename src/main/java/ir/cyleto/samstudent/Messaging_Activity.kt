@@ -285,8 +285,8 @@ class Messaging_Activity :  AppCompatActivity() {
         findViewById<ProgressBar>(R.id.m_progress).visibility = View.VISIBLE
         // Disabled while the request is in flight to prevent duplicate sends.
         findViewById<ImageView>(R.id.m_send).isEnabled = false
-        val apii = getClient().create(APIInterface::class.java)
-        apii.sendMessage(param.toString()).enqueue(object : Callback<String>{
+        val api = getClient().create(APIInterface::class.java)
+        api.sendMessage(param.toString()).enqueue(object : Callback<String>{
             override fun onResponse(call: Call<String>, response: retrofit2.Response<String>) {
                 if (response.isSuccessful){
                     try {

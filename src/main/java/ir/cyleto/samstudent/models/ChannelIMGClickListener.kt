@@ -1,8 +1,5 @@
 package ir.cyleto.samstudent.models
 
 interface ChannelIMGClickListener {
-    /**
-     * view is an Int, not an Android View.
-     */
-    fun onItemClick(message: Message, view: Int)
+    fun onItemClick(message: Message, viewId: Int)
 }
